@@ -50,7 +50,7 @@ public abstract class EventsGrid extends RelativeLayout implements WorkingDateLi
 				updateDisplay();
 
 				if (last_scroll != -1) {
-					HoursScrollView scroll = (HoursScrollView) findViewById(R.id.hoursScrollView);
+					LockableScrollView scroll = (LockableScrollView) findViewById(R.id.hoursGridView);
 					scroll.scrollTo(0, last_scroll);
 				}
 			}
