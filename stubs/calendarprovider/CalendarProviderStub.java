@@ -189,6 +189,7 @@ public class CalendarProviderStub extends ContentProvider {
                     res.addRow(new Object[]{reminders.getLong(0)});
                 }
             }
+            found.close();
         }
         reminders.close();
         return res;

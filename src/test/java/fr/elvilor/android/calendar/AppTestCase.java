@@ -1,18 +1,25 @@
 package fr.elvilor.android.calendar;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import calendarprovider.CalendarProviderStub;
 import calendarprovider.Device;
+import fr.elvilor.android.calendar.centralview.GridManager;
 
 /**
  * Each test gets the calendar provider stand-in freshly seeded and today as working date, and
@@ -29,6 +36,46 @@ public abstract class AppTestCase {
         ApplicationContext.getApplicationContextInstance().setWorkingDate(CalendarUtils.getInitialCalendar());
     }
 
+    /**
+     * Writes an event of the writable calendar straight into the provider, as another app would.
+     */
+    protected long addEvent(String title, long start, long end, boolean allDay) {
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, 1);
+        values.put(CalendarContract.Events.TITLE, title);
+        values.put(CalendarContract.Events.DTSTART, start);
+        values.put(CalendarContract.Events.DTEND, end);
+        values.put(CalendarContract.Events.ALL_DAY, allDay ? 1 : 0);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values));
+    }
+
+    /**
+     * The provider's row of the event, positioned on it.
+     */
+    protected static Cursor readEvent(long id) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id), null, null, null, null);
+        cursor.moveToFirst();
+        return cursor;
+    }
+
+    /**
+     * Today at the given hour of the default time zone.
+     */
+    protected static long todayAt(int hour) {
+        Calendar calendar = CalendarUtils.getInitialCalendar();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    protected static GridManager grid() {
+        return ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager();
+    }
+
     protected MainActivity launch() {
         return Device.launch().get();
     }
@@ -41,6 +88,19 @@ public abstract class AppTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        Device.settle();
+    }
+
+    /**
+     * A finger put on the view's point (x, y), moved to (toX, toY), then lifted.
+     */
+    protected static void drag(View view, float x, float y, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, toX, toY, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
         Device.settle();
     }
 }

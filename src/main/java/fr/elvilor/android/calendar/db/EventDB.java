@@ -298,7 +298,7 @@ public class EventDB {
         if (event.getAlarms().isEmpty()) {
             SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
             String alarmDefaultString = SP.getString("alarmDefault",
-                    String.valueOf(Alarms.TEN_MINUTES.minutes()));
+                    String.valueOf(Alarms.TEN_MINUTES.ordinal() + 2));
             int alarmDefault = Integer.valueOf(alarmDefaultString) - 2;
             Log.d("AnotherCalendar", "createEvent: " + alarmDefault);
             if ( alarmDefault != -1) {
