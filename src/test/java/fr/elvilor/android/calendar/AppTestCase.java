@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,11 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import calendarprovider.CalendarProviderStub;
 import calendarprovider.Device;
+import fr.elvilor.android.calendar.centralview.EventView;
 import fr.elvilor.android.calendar.centralview.GridManager;
 
 /**
@@ -74,6 +78,29 @@ public abstract class AppTestCase {
 
     protected static GridManager grid() {
         return ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager();
+    }
+
+    protected static List<EventView> eventViews(ViewGroup group) {
+        List<EventView> res = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof EventView) {
+                res.add((EventView) group.getChildAt(i));
+            }
+        }
+        return res;
+    }
+
+    /**
+     * Selects the shown event of that title with a long press.
+     */
+    protected static EventView select(String title) {
+        for (EventView view : eventViews((ViewGroup) grid().findViewById(R.id.eventsRelativeLayout))) {
+            if (title.contentEquals(view.getEvent().getTitle())) {
+                press(view, 10, 10, 800);
+                return view;
+            }
+        }
+        throw new AssertionError(title + " not shown");
     }
 
     protected MainActivity launch() {

@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -32,16 +31,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class DayViewTest extends AppTestCase {
-
-    private static List<EventView> eventViews(ViewGroup group) {
-        List<EventView> res = new ArrayList<>();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof EventView) {
-                res.add((EventView) group.getChildAt(i));
-            }
-        }
-        return res;
-    }
 
     @Test
     public void dayViewShowsTimedEventsSideBySideAndAllDayOnesAbove() {
@@ -125,16 +114,6 @@ public class DayViewTest extends AppTestCase {
         assertEquals(1, row.getInt(row.getColumnIndex("allDay")));
         assertEquals(CalendarUtils.getLastMidnightUTC(Calendar.getInstance()), row.getLong(row.getColumnIndex("dtstart")));
         assertEquals(1, eventViews((ViewGroup) grid().findViewById(R.id.allDaysList)).size());
-    }
-
-    private EventView select(String title) {
-        for (EventView view : eventViews((ViewGroup) grid().findViewById(R.id.eventsRelativeLayout))) {
-            if (title.contentEquals(view.getEvent().getTitle())) {
-                press(view, 10, 10, 800);
-                return view;
-            }
-        }
-        throw new AssertionError(title + " not shown");
     }
 
     @Test
