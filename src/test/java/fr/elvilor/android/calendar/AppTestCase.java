@@ -68,7 +68,15 @@ public abstract class AppTestCase {
      * Today at the given hour of the default time zone.
      */
     protected static long todayAt(int hour) {
+        return dayAt(CalendarUtils.dayOfWeekIndexToIndex(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)), hour);
+    }
+
+    /**
+     * The given day of this week (0 being Monday) at the given hour.
+     */
+    protected static long dayAt(int dayIndex, int hour) {
         Calendar calendar = CalendarUtils.getInitialCalendar();
+        calendar.set(Calendar.DAY_OF_WEEK, CalendarUtils.indexToDayOfWeekIndex(dayIndex));
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);

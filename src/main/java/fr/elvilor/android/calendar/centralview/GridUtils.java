@@ -29,10 +29,8 @@ public class GridUtils {
 		float nbPixByMinute = hourLineHeight/60;
 		//Round the duration
 		int nbMinutes = Math.round(height/nbPixByMinute);
-		// Adding one step before multiplying always rounds up to the next 15-minute mark, even an
-		// exact multiple: 30 minutes gives 45 and 0 gives 15, so the result is never below 15
-		// minutes.
-		nbMinutes = (nbMinutes/15+1)*15;
+		// Rounds to the nearest 15-minute mark, either way: 7 minutes gives 0, 8 gives 15.
+		nbMinutes = Math.round(nbMinutes/15f)*15;
 		//Duration into milliseconds
 		long duration = 60000*nbMinutes;
 		return duration;

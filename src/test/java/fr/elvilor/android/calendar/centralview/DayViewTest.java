@@ -150,9 +150,8 @@ public class DayViewTest extends AppTestCase {
         drag(view, 10, 10, 10, 250);
 
         Cursor row = readEvent(id);
-        long start = row.getLong(row.getColumnIndex("dtstart"));
-        assertTrue(start > todayAt(9) && start < todayAt(12));
-        assertEquals(3600000L, row.getLong(row.getColumnIndex("dtend")) - start);
+        assertEquals(todayAt(11), row.getLong(row.getColumnIndex("dtstart")));
+        assertEquals(todayAt(12), row.getLong(row.getColumnIndex("dtend")));
     }
 
     @Test
@@ -164,7 +163,7 @@ public class DayViewTest extends AppTestCase {
 
         drag(resize, 10, 10, 10, 130);
         Cursor row = readEvent(id);
-        assertEquals(todayAt(10) + 75 * 60000L, row.getLong(row.getColumnIndex("dtend")));
+        assertEquals(todayAt(11), row.getLong(row.getColumnIndex("dtend")));
 
         drag(resize, 10, 500, 10, 10);
         row = readEvent(id);
