@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,5 +138,20 @@ public abstract class AppTestCase {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
         Device.settle();
+    }
+
+    /**
+     * A finger swiping the pager one page on, then the pager settling on that page, as its
+     * frames would scroll it.
+     */
+    protected static void swipe(ViewPager pager) {
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        Device.settle();
+        for (int frame = 0; frame < 2; frame++) {
+            pager.computeScroll();
+            Device.settle();
+        }
     }
 }

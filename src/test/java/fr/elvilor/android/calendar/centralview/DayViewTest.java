@@ -58,10 +58,7 @@ public class DayViewTest extends AppTestCase {
         MainActivity activity = launch();
         ViewPager pager = activity.findViewById(R.id.pager);
 
-        pager.beginFakeDrag();
-        pager.fakeDragBy(-pager.getWidth() * 0.6f);
-        pager.endFakeDrag();
-        Device.settle();
+        swipe(pager);
 
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);

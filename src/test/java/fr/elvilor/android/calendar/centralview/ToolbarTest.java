@@ -169,10 +169,7 @@ public class ToolbarTest extends AppTestCase {
         assertNotNull(CopyPaste.getCopied());
         press(grid().findViewById(R.id.hoursGridView), 300, 600, 50);
         ViewPager pager = activity.findViewById(R.id.pager);
-        pager.beginFakeDrag();
-        pager.fakeDragBy(-pager.getWidth() * 0.6f);
-        pager.endFakeDrag();
-        Device.settle();
+        swipe(pager);
 
         activity.findViewById(R.id.copyButton).performClick();
         Device.settle();

@@ -133,10 +133,7 @@ public class WeekViewTest extends AppTestCase {
         Calendar expected = (Calendar) ApplicationContext.getApplicationContextInstance().getWorkingDate().clone();
         expected.add(Calendar.DAY_OF_YEAR, 7);
 
-        pager.beginFakeDrag();
-        pager.fakeDragBy(-pager.getWidth() * 0.6f);
-        pager.endFakeDrag();
-        Device.settle();
+        swipe(pager);
 
         assertEquals(expected.get(Calendar.DAY_OF_YEAR), ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_YEAR));
         assertNotNull(grid());
