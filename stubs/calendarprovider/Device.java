@@ -5,6 +5,7 @@
 package calendarprovider;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.provider.CalendarContract;
@@ -40,12 +41,13 @@ public class Device {
     }
 
     /**
-     * Starts MainActivity, grants the calendar permissions it asks for and lets the main looper run.
+     * Starts MainActivity from the given intent (none: the launcher's), grants the calendar
+     * permissions it asks for and lets the main looper run.
      */
-    public static ActivityController<MainActivity> launch() {
+    public static ActivityController<MainActivity> launch(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity activity = controller.get();
         if (shadowOf(activity).getLastRequestedPermission() != null) {
             activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,

@@ -29,7 +29,7 @@ public class Start {
         boolean landscape = "landscape".equals(System.getProperty("orientation"));
         RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
         Device.install();
-        MainActivity activity = Device.launch().get();
+        MainActivity activity = Device.launch(null).get();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new android.graphics.Canvas(bitmap));

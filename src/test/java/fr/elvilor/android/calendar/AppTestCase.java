@@ -27,8 +27,8 @@ import fr.elvilor.android.calendar.centralview.EventView;
 import fr.elvilor.android.calendar.centralview.GridManager;
 
 /**
- * Each test gets the calendar provider stand-in freshly seeded and today as working date, and
- * starts MainActivity as the device does.
+ * Each test gets the calendar provider stand-in freshly seeded, today as working date and no notes
+ * open, as in a new process, and starts MainActivity as the device does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -39,6 +39,7 @@ public abstract class AppTestCase {
     public void installDevice() {
         provider = Device.install();
         ApplicationContext.getApplicationContextInstance().setWorkingDate(CalendarUtils.getInitialCalendar());
+        ApplicationContext.getApplicationContextInstance().setOnNotes(false);
     }
 
     /**
@@ -113,7 +114,7 @@ public abstract class AppTestCase {
     }
 
     protected MainActivity launch() {
-        return Device.launch().get();
+        return Device.launch(null).get();
     }
 
     /**

@@ -1,18 +1,25 @@
 package fr.elvilor.android.calendar;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
+import android.widget.ScrollView;
 import android.content.res.Configuration;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
+import calendarprovider.Device;
 import fr.elvilor.android.calendar.centralview.dayview.EventsDayMode;
+import fr.elvilor.android.calendar.centralview.weekview.EventsWeekMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,5 +51,51 @@ public class MainActivityTest extends AppTestCase {
 
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.permissionNotGranted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void openedWithAnEventIdItShowsThatEventsDay() {
+        long id = addEvent("Reminder", todayAt(9) + 3 * 86400000L, todayAt(10) + 3 * 86400000L, false);
+        Intent alert = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(Constants.INTENT_EVENT_ID, id);
+
+        Device.launch(alert);
+
+        Calendar expected = Calendar.getInstance();
+        expected.add(Calendar.DAY_OF_YEAR, 3);
+        assertEquals(expected.get(Calendar.DAY_OF_YEAR), ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_YEAR));
+    }
+
+    @Test
+    public void openedWithAnUnknownEventIdItStaysOnToday() {
+        Device.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(Constants.INTENT_EVENT_ID, 987654L));
+
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_YEAR));
+    }
+
+    @Test
+    public void rotationRestartsInTheNewOrientationsMode() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("defaultModeLandscape", "1").commit();
+        MainActivity activity = launch();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        assertTrue(activity.isFinishing());
+        MainActivity rotated = Device.launch(shadowOf(activity).getNextStartedActivity()).get();
+
+        assertTrue(rotated.findViewById(R.id.eventsGrid) instanceof EventsWeekMode);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+    }
+
+    @Test
+    public void theDayGridKeepsItsScrollAcrossPauseAndResume() {
+        ActivityController<MainActivity> controller = Device.launch(null);
+        ScrollView grid = (ScrollView) controller.get().findViewById(R.id.hoursGridView);
+        grid.scrollTo(0, 1500);
+
+        controller.pause().resume();
+        grid.scrollTo(0, 0);
+        Device.settle();
+
+        assertEquals(1500, grid.getScrollY());
     }
 }

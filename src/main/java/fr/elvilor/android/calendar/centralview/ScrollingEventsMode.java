@@ -446,11 +446,13 @@ public abstract class ScrollingEventsMode extends EventsGrid implements ToolBarL
 	 */
 	@Override
 	public void fireDefault() {
-	    // The post-it is cleared only when an event is selected; the on-notes flag is reset in
-	    // every case.
+	    // The post-it is cleared in every case, through showPostIt only when an event is selected;
+	    // the on-notes flag is reset in every case.
 	    if (this.getCurrentGridManager().getSelected() != null) {
 	        this.showPostIt(PostItType.NONE);
-        }
+        } else {
+	        this.removePostIt();
+	    }
 		// Store the on notes mode 
 		ApplicationContext.getApplicationContextInstance().setOnNotes(false);
 	}
