@@ -45,6 +45,11 @@ public class ToolbarTest extends AppTestCase {
         Device.settle();
     }
 
+    private static void openTool(MainActivity activity, int button) {
+        activity.findViewById(button).performClick();
+        Device.settle();
+    }
+
     private static Cursor picture(MainActivity activity, long eventId) {
         return activity.getContentResolver().query(CalendarDB.EVENTS_URI, null, "event_id = " + eventId, null, null);
     }
@@ -54,8 +59,7 @@ public class ToolbarTest extends AppTestCase {
         long id = addEvent("Meeting", todayAt(9), todayAt(10), false);
         MainActivity activity = launch();
         EventView view = select("Meeting");
-        activity.findViewById(R.id.titleButton).performClick();
-        Device.settle();
+        openTool(activity, R.id.titleButton);
         EditText title = activity.findViewById(R.id.title);
         EditText location = activity.findViewById(R.id.location);
         EditText description = activity.findViewById(R.id.description);
@@ -81,8 +85,7 @@ public class ToolbarTest extends AppTestCase {
         long id = addEvent("Meeting", todayAt(9), todayAt(10), false);
         MainActivity activity = launch();
         select("Meeting");
-        activity.findViewById(R.id.primaryCalendar1Button).performClick();
-        Device.settle();
+        openTool(activity, R.id.primaryCalendar1Button);
         AdapterView<?> list = activity.findViewById(R.id.agendasList);
         assertEquals(2, list.getCount());
 
@@ -102,8 +105,7 @@ public class ToolbarTest extends AppTestCase {
         long id = addEvent("Lunch", todayAt(12), todayAt(13), false);
         MainActivity activity = launch();
         EventView view = select("Lunch");
-        activity.findViewById(R.id.pictureButton).performClick();
-        Device.settle();
+        openTool(activity, R.id.pictureButton);
         AdapterView<?> pictures = activity.findViewById(R.id.pictures);
 
         tapItem(pictures, 0);
@@ -121,8 +123,7 @@ public class ToolbarTest extends AppTestCase {
         long id = addEvent("Meeting", todayAt(9), todayAt(10), false);
         MainActivity activity = launch();
         EventView view = select("Meeting");
-        activity.findViewById(R.id.colorButton).performClick();
-        Device.settle();
+        openTool(activity, R.id.colorButton);
         AdapterView<?> colors = activity.findViewById(R.id.colorsGrid);
 
         tapItem(colors, 1);
@@ -142,8 +143,7 @@ public class ToolbarTest extends AppTestCase {
         long id = addEvent("Meeting", todayAt(9), todayAt(10), false);
         MainActivity activity = launch();
         EventView view = select("Meeting");
-        activity.findViewById(R.id.alarmsButton).performClick();
-        Device.settle();
+        openTool(activity, R.id.alarmsButton);
         AdapterView<?> alarms = activity.findViewById(R.id.alarms);
 
         tapItem(alarms, 0);
@@ -171,8 +171,7 @@ public class ToolbarTest extends AppTestCase {
         ViewPager pager = activity.findViewById(R.id.pager);
         swipe(pager);
 
-        activity.findViewById(R.id.copyButton).performClick();
-        Device.settle();
+        openTool(activity, R.id.copyButton);
         Cursor pasted = activity.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null,
                 "dtstart = ?", new String[]{String.valueOf(todayAt(9) + 86400000L)}, null);
         assertEquals(1, pasted.getCount());
