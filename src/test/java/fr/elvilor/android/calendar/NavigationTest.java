@@ -1,6 +1,5 @@
 package fr.elvilor.android.calendar;
 
-import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.view.View;

@@ -15,7 +15,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import calendarprovider.CalendarProviderStub;
-import calendarprovider.Device;
 import fr.elvilor.android.calendar.AppTestCase;
 import fr.elvilor.android.calendar.ApplicationContext;
 import fr.elvilor.android.calendar.CalendarUtils;

@@ -21,7 +21,6 @@ import java.util.Calendar;
 
 import calendarprovider.Device;
 import fr.elvilor.android.calendar.AppTestCase;
-import fr.elvilor.android.calendar.ApplicationContext;
 import fr.elvilor.android.calendar.CopyPaste;
 import fr.elvilor.android.calendar.MainActivity;
 import fr.elvilor.android.calendar.R;
