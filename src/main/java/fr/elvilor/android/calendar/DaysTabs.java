@@ -249,8 +249,9 @@ public class DaysTabs extends LinearLayout implements WorkingDateListener, Displ
                 });
             }
             else {
-                // Other modes clear the tap handler.
+                // Other modes clear the tap and long-press handlers.
                 day.setOnClickListener(null);
+                day.setOnLongClickListener(null);
             }
         }
     }

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -588,6 +589,9 @@ public class MainActivity extends FragmentActivity {
 
             if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 sharedPref = getPreferences(MODE_PRIVATE);
+                // The editor wraps its text as a multi-line one, yet offers the keyboard its Done
+                // key, on which the note is saved below.
+                notesTextEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
                 // Notes are stored per day in the activity's private preferences under "Notes"
                 // plus "dd MM yyyy", e.g. "Notes05 03 2024". The same key is used here, in
                 // onPageSelected and in refreshNotesButton.
@@ -672,6 +676,7 @@ public class MainActivity extends FragmentActivity {
                     // note. In portrait only the note indicator is refreshed.
                     SharedPreferences sharedPref = getPreferences(MODE_PRIVATE);
                     if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                        ApplicationContext.getApplicationContextInstance().setOnNotes(false);
                         eventsDayMode.findViewById(R.id.notesButton).setActivated(false);
                         notesTextEdit.setVisibility(View.INVISIBLE);
                         notesText.setVisibility(View.VISIBLE);
@@ -839,11 +844,12 @@ public class MainActivity extends FragmentActivity {
                     newWorkingDate.add(Calendar.MONTH, position - 1500);
                     // A working date on the last day of its month stays on the last day of the
                     // target month. Example: 31 January moved one page forward becomes 28 or 29
-                    // February. Any other day keeps its day number.
+                    // February. Any other day keeps its day number, or the target month's last
+                    // day when that month is shorter (30 January gives 28 February).
                     if (ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_MONTH) == ApplicationContext.getApplicationContextInstance().getWorkingDate().getActualMaximum(Calendar.DAY_OF_MONTH))
                         newWorkingDate.set(Calendar.DAY_OF_MONTH, newWorkingDate.getActualMaximum(Calendar.DAY_OF_MONTH));
                     else
-                        newWorkingDate.set(Calendar.DAY_OF_MONTH, ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_MONTH));
+                        newWorkingDate.set(Calendar.DAY_OF_MONTH, Math.min(ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_MONTH), newWorkingDate.getActualMaximum(Calendar.DAY_OF_MONTH)));
                     ApplicationContext.getApplicationContextInstance().setWorkingDate(newWorkingDate);
                     eventsMonthMode.setLaunchedFireWorkingDateChanged(true);
                     fireWorkingDateChange();
@@ -932,10 +938,10 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void checkPermission() {
-        // The check is made on ACCESS_FINE_LOCATION while the request is for the calendar
-        // permissions. Any result other than granted leads to the request on API 23 and above.
+        // The check is made on READ_CALENDAR, the first calendar permission requested. Any result
+        // other than granted leads to the request on API 23 and above.
         int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(),
-                Manifest.permission.ACCESS_FINE_LOCATION);
+                Manifest.permission.READ_CALENDAR);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {

@@ -22,6 +22,7 @@ import fr.elvilor.android.calendar.centralview.dayview.EventsDayMode;
 import fr.elvilor.android.calendar.centralview.weekview.EventsWeekMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,15 +31,30 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void startAsksForCalendarAccessThenShowsTodayInDayMode() {
         ReflectionHelpers.setStaticField(MainActivity.class, "permissionGranted", false);
-        MainActivity activity = launch();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertEquals(Manifest.permission.READ_CALENDAR, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        activity.onRequestPermissionsResult(105, shadowOf(activity).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Device.settle();
+        assertEquals(activity.getString(R.string.permissionGranted), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.eventsGrid) instanceof EventsDayMode);
         assertEquals(Mode.DAY, ApplicationContext.getApplicationContextInstance().getDisplayMode(Configuration.ORIENTATION_PORTRAIT));
         Calendar today = Calendar.getInstance();
         assertEquals(String.valueOf(today.get(Calendar.YEAR)), ((TextView) activity.findViewById(R.id.currentDate_year)).getText().toString());
         assertEquals(String.format("%02d", today.get(Calendar.DAY_OF_MONTH)),
                 ((TextView) activity.findViewById(R.id.currentDate_day_of_month)).getText().toString());
+    }
+
+    @Test
+    public void startWithCalendarAccessAlreadyGrantedAsksNothing() {
+        ReflectionHelpers.setStaticField(MainActivity.class, "permissionGranted", false);
+        MainActivity activity = launch();
+
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(activity.findViewById(R.id.eventsGrid) instanceof EventsDayMode);
     }
 
     @Test

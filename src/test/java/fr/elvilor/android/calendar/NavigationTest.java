@@ -22,6 +22,7 @@ import fr.elvilor.android.calendar.centralview.monthview.EventsMonthMode;
 import fr.elvilor.android.calendar.centralview.weekview.EventsWeekMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,7 @@ public class NavigationTest extends AppTestCase {
         ViewGroup root = activity.findViewById(R.id.rootPanel);
         ImageButton previous = (ImageButton) root.getChildAt(root.getChildCount() - 2);
         ImageButton next = (ImageButton) root.getChildAt(root.getChildCount() - 1);
+        assertEquals(root.getWidth(), activity.findViewById(R.id.daysBar).getWidth());
         goTo(activity, 2025, Calendar.JANUARY, 31);
 
         press(next, 5, 5, 50);
@@ -172,6 +174,12 @@ public class NavigationTest extends AppTestCase {
         tabs.getChildAt(4).performClick();
         Device.settle();
         assertTrue(activity.findViewById(R.id.eventsGrid) instanceof EventsDayMode);
+
+        for (int click = 0; click < 2; click++) {
+            activity.findViewById(R.id.buttonMode).performClick();
+            Device.settle();
+        }
+        assertFalse(tabs.getChildAt(1).performLongClick());
     }
 
     @Test
@@ -209,6 +217,7 @@ public class NavigationTest extends AppTestCase {
         assertEquals("Mer.", text(activity, R.id.currentDate_day_of_week));
         assertEquals("03", text(activity, R.id.currentDate_day));
         assertEquals("Déc.", text(activity, R.id.currentDate_month));
+        assertFalse(activity.findViewById(R.id.currentDate_year).isShown());
     }
 
     @Test

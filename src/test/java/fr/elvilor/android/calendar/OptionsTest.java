@@ -42,4 +42,16 @@ public class OptionsTest extends AppTestCase {
         MainActivity restarted = Device.launch(restart).get();
         assertTrue(restarted.findViewById(R.id.eventsGrid) instanceof EventsMonthMode);
     }
+
+    @Test
+    public void theFirstHourIsPickedAmongTheHoursOfTheDay() {
+        PreferenceActivity screen = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        ListPreference startHour = (ListPreference) screen.findPreference("startHour");
+        assertEquals("8", startHour.getValue());
+        assertEquals(24, startHour.getEntryValues().length);
+
+        startHour.setValue("6");
+        launch();
+        assertEquals(6 * 120, grid().findViewById(R.id.hoursGridView).getScrollY());
+    }
 }

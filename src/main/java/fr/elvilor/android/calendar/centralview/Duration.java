@@ -44,6 +44,11 @@ class Duration {
      * Single week units.
      */
     private static final String WEEK = "W";
+
+    /**
+     * Starts the time part.
+     */
+    private static final String TIME = "T";
     /**
      * The duration in milliseconds.
      */
@@ -138,8 +143,11 @@ class Duration {
             res += nbOfDays * 24 * 60 * 60 * 1000;
             lastIndex = dayIndex;
         }
-        // With a T before the hours, as in "PT2H", the substring between P and H is "T2", which
-        // Long.parseLong rejects.
+        // The time part starts after the T, as in "PT2H".
+        int timeIndex = durationExpression.indexOf(TIME);
+        if (timeIndex != -1) {
+            lastIndex = timeIndex;
+        }
         if (hourIndex != -1) {
             Long nbOfHours = Long.parseLong(durationExpression.substring(
                     lastIndex + 1, hourIndex));

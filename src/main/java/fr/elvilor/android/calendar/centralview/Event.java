@@ -189,15 +189,13 @@ public class Event implements Cloneable {
      *            the instanceStartTs to set in millisecond
      */
     public void setStartTimestamp(long timestamp) {
-    	// The instance start is set first, so the series start below is built from the new
-    	// timestamp, not the old one.
     	instance.setStartDate(timestamp);
 
         if (event.isRecurrent()) {
         	Calendar newHour = Calendar.getInstance();
         	newHour.setTimeInMillis(timestamp);
         	Calendar oldToChange = Calendar.getInstance();
-        	oldToChange.setTimeInMillis(this.getStartTimestamp());
+        	oldToChange.setTimeInMillis(event.getStartDate());
         	// Only hour and minute change; seconds and milliseconds are kept.
         	oldToChange.set(Calendar.HOUR_OF_DAY, newHour.get(Calendar.HOUR_OF_DAY));
         	oldToChange.set(Calendar.MINUTE, newHour.get(Calendar.MINUTE));

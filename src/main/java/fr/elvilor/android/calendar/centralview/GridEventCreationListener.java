@@ -60,9 +60,10 @@ public class GridEventCreationListener extends View implements
 				Event temporaryEvent = new Event(CalendarUtils.getLastMidnight(date),CalendarUtils.getNextMidnight(date),primaryAgenda);
 				temporaryEvent.setAllDay(true);
 				EventView created = parent.addEvent(temporaryEvent);
-				// Added to the grid before being stored, then selected so it gets the border and
-				// resize button.
+				// Added to the grid before being stored, updated once stored (with its default
+				// reminder), then selected so it gets the border and resize button.
 				created.getEvent().createInDB(this.getContext());
+				created.update();
 				parent.setSelected(created);
 				Toast toast = Toast.makeText(
 						this.getContext(), getResources().getString(R.string.event_created),

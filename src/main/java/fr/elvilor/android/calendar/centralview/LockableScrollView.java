@@ -43,15 +43,9 @@ public abstract class LockableScrollView extends ScrollView implements GestureDe
 	// Variables contenant les coordonnées du dernier point de contact
 	private int downX = 0;
 	private int downY = 0;
-	/**
-	 * Index of the day column last tapped, used to tell a second tap on the same day from a change
-	 * of day.
-	 */
-	private int currentIndex = 0;
 	// --------- Méthodes constructeurs ------
     public LockableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.currentIndex = CalendarUtils.dayOfWeekIndexToIndex(ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_WEEK));
         mDetector = new GestureDetectorCompat(getContext(), this);
         // Any scroll cancels a pending long press on the grid, so dragging never creates an event.
         getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener(){
@@ -74,7 +68,6 @@ public abstract class LockableScrollView extends ScrollView implements GestureDe
     
     public LockableScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.currentIndex = CalendarUtils.dayOfWeekIndexToIndex(ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_WEEK));
         mDetector = new GestureDetectorCompat(getContext(), this);
         getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener(){
         	@Override
@@ -95,7 +88,6 @@ public abstract class LockableScrollView extends ScrollView implements GestureDe
 
     public LockableScrollView(Context context) {
         super(context);
-        this.currentIndex = CalendarUtils.dayOfWeekIndexToIndex(ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_WEEK));
         mDetector = new GestureDetectorCompat(getContext(), this);
         getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener(){
         	@Override
@@ -189,10 +181,9 @@ public abstract class LockableScrollView extends ScrollView implements GestureDe
 		
 		    			// Tapping the column of the day already selected flags a switch to day
 		    			// mode.
-		    			if (actualPosition == currentIndex) {
+		    			if (actualPosition == CalendarUtils.dayOfWeekIndexToIndex(ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_WEEK))) {
 		            		ApplicationContext.getApplicationContextInstance().setDayModeChange(true);
 		            	}
-		    			this.currentIndex = actualPosition;
 		    			Calendar date = (Calendar) ApplicationContext.getApplicationContextInstance().getWorkingDate().clone();
 		    			date.set(Calendar.DAY_OF_WEEK, CalendarUtils.indexToDayOfWeekIndex(actualPosition));
 		    			ApplicationContext.getApplicationContextInstance().setWorkingDate(date);
@@ -250,8 +241,8 @@ public abstract class LockableScrollView extends ScrollView implements GestureDe
 				Event eventTemp = createTemporaryEvent(primaryAgenda);
 				EventView newEventTextView =  parent.addEvent(eventTemp);
 				newEventTextView.setMode(EventStates.ON_CREATION);
-				newEventTextView.update();
 				newEventTextView.getEvent().createInDB(getContext());
+				newEventTextView.update();
 				parent.setSelected(newEventTextView);
 				ApplicationContext.getApplicationContextInstance().setLongPressed(true);
 			}

@@ -20,6 +20,7 @@ import fr.elvilor.android.calendar.MainActivity;
 import fr.elvilor.android.calendar.Mode;
 import fr.elvilor.android.calendar.R;
 import fr.elvilor.android.calendar.centralview.postit.AbstractPostIt;
+import fr.elvilor.android.calendar.centralview.postit.PostItNotes;
 import fr.elvilor.android.calendar.centralview.postit.PostItType;
 import fr.elvilor.android.calendar.toolbar.ToolBar;
 import fr.elvilor.android.calendar.toolbar.ToolBarListener;
@@ -140,6 +141,10 @@ public abstract class ScrollingEventsMode extends EventsGrid implements ToolBarL
     		notes.removeView(postIt);
     		// -1 is stored as the last-selected toolbar entry once the post-it is gone.
     		ToolBar.setLastSelected(-1);
+    		// Closing the notes post-it, by any way, leaves notes.
+    		if (postIt instanceof PostItNotes) {
+    			ApplicationContext.getApplicationContextInstance().setOnNotes(false);
+    		}
     	}
     }
 

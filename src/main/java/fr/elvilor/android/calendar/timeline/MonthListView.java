@@ -38,7 +38,7 @@ public class MonthListView extends CalendarHorizontalListView implements Working
 		// Pixels per day depend on the month length, so a 28-day month gives wider days than a
 		// 31-day one.
 		float nbPixByDay = getResources().getDimension(R.dimen.frise_month_width) / middleMonth.getCalendar().getActualMaximum(Calendar.DATE);
-		int dayOfMonth = (int)(middleMonthXOffset / nbPixByDay);
+		int dayOfMonth = (int)(middleMonthXOffset / nbPixByDay) + 1;
 		// Writes the day into the child's own calendar, so the month view's stored date is changed
 		// before the copy is returned.
 		middleMonth.getCalendar().set(Calendar.DATE, dayOfMonth);
@@ -54,7 +54,8 @@ public class MonthListView extends CalendarHorizontalListView implements Working
 		int distanceToScroll = Math.round(getResources().getDimensionPixelSize(R.dimen.frise_month_width) * 12 * (calendar.get(Calendar.YEAR)-CalendarUtils.getInitialCalendar().get(Calendar.YEAR)));
 		distanceToScroll += getResources().getDimensionPixelSize(R.dimen.frise_month_width) * (calendar.get(Calendar.MONTH)-CalendarUtils.getInitialCalendar().get(Calendar.MONTH));
 		float nbPixByDay = getResources().getDimension(R.dimen.frise_month_width) / calendar.getActualMaximum(Calendar.DATE);
-		distanceToScroll += calendar.get(Calendar.DAY_OF_MONTH) * nbPixByDay;
+		// The date is put in the middle of its day.
+		distanceToScroll += (calendar.get(Calendar.DAY_OF_MONTH) - 0.5f) * nbPixByDay;
 		return distanceToScroll-getWidth()/2;
 	}
 	

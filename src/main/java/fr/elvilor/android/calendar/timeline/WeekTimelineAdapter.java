@@ -29,7 +29,7 @@ public class  WeekTimelineAdapter extends ArrayAdapter<CharSequence>{
 
 	public WeekTimelineAdapter(Context context, int textViewResourceId) {
 		super(context, textViewResourceId);
-		buttonsToggle = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("buttonsToggle", true);
+		buttonsToggle = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("buttonsToggle", false);
 	}
 	
 	@Override
@@ -46,12 +46,7 @@ public class  WeekTimelineAdapter extends ArrayAdapter<CharSequence>{
 		}
 		TimelineTextView week = (TimelineTextView) convertView.findViewById(R.id.week);
 		Calendar weekCalendar = CalendarUtils.getInitialCalendar();
-		// Early-January dates may count in week 52 or 53 of the previous year; stepping the year
-		// back keeps the week arithmetic in the right year.
-		if (weekCalendar.get(Calendar.DAY_OF_YEAR) < 7 && weekCalendar.get(Calendar.WEEK_OF_YEAR) >= 52) {
-			weekCalendar.set(Calendar.YEAR, weekCalendar.get(Calendar.YEAR) -1);
-		}
-		weekCalendar.set(Calendar.WEEK_OF_YEAR, CalendarUtils.getInitialCalendar().get(Calendar.WEEK_OF_YEAR) + position);
+		weekCalendar.add(Calendar.WEEK_OF_YEAR, position);
 		week.setText(String.valueOf(weekCalendar.get(Calendar.WEEK_OF_YEAR)));
 		week.getLayoutParams().width = MainActivity.screenWidth*7;
 		week.setFontFamily(2, getContext());

@@ -1,5 +1,7 @@
 package fr.elvilor.android.calendar.centralview;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
@@ -31,6 +33,25 @@ import static org.junit.Assert.assertTrue;
 
 public class DayViewTest extends AppTestCase {
 
+    /**
+     * Writes a recurring event of the writable calendar, as another calendar app would.
+     */
+    private long addSeries(String title, long start, String duration, String rrule) {
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, 1);
+        values.put(CalendarContract.Events.TITLE, title);
+        values.put(CalendarContract.Events.DTSTART, start);
+        values.put(CalendarContract.Events.DURATION, duration);
+        values.put(CalendarContract.Events.RRULE, rrule);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+        return ContentUris.parseId(provider.insert(CalendarContract.Events.CONTENT_URI, values));
+    }
+
+    private static boolean showsAlarm(EventView view) {
+        View alarm = view.findViewById(R.id.event_alarm);
+        return alarm != null && alarm.getVisibility() == View.VISIBLE;
+    }
+
     @Test
     public void dayViewShowsTimedEventsSideBySideAndAllDayOnesAbove() {
         addEvent("Meeting", todayAt(9), todayAt(10), false);
@@ -43,6 +64,12 @@ public class DayViewTest extends AppTestCase {
         assertEquals(2, timed.size());
         assertEquals(EventView.POSITION_LEFT, timed.get(0).getPosition());
         assertEquals(EventView.POSITION_RIGHT, timed.get(1).getPosition());
+        int[] left = new int[2];
+        int[] right = new int[2];
+        timed.get(0).getLocationOnScreen(left);
+        timed.get(1).getLocationOnScreen(right);
+        assertTrue(left[0] >= timed.get(0).getResources().getDimensionPixelSize(R.dimen.hours_width));
+        assertTrue(left[0] + timed.get(0).getWidth() <= right[0]);
         assertEquals(true, timed.get(0) instanceof DayEventView);
         List<EventView> allDay = eventViews((ViewGroup) grid().findViewById(R.id.allDaysList));
         assertEquals(1, allDay.size());
@@ -83,6 +110,7 @@ public class DayViewTest extends AppTestCase {
                 "event_id = " + created.getEvent().getId(), null, null);
         reminder.moveToFirst();
         assertEquals(10, reminder.getInt(reminder.getColumnIndex("minutes")));
+        assertTrue(showsAlarm(created));
     }
 
     @Test
@@ -110,6 +138,7 @@ public class DayViewTest extends AppTestCase {
         assertEquals(1, row.getInt(row.getColumnIndex("allDay")));
         assertEquals(CalendarUtils.getLastMidnightUTC(Calendar.getInstance()), row.getLong(row.getColumnIndex("dtstart")));
         assertEquals(1, eventViews((ViewGroup) grid().findViewById(R.id.allDaysList)).size());
+        assertTrue(showsAlarm(created));
     }
 
     @Test
@@ -148,6 +177,29 @@ public class DayViewTest extends AppTestCase {
         Cursor row = readEvent(id);
         assertEquals(todayAt(11), row.getLong(row.getColumnIndex("dtstart")));
         assertEquals(todayAt(12), row.getLong(row.getColumnIndex("dtend")));
+    }
+
+    @Test
+    public void draggingAnOccurrenceMovesTheSeriesTimeAndKeepsItsStartDay() {
+        long seriesStart = todayAt(10) - 21 * 86400000L;
+        long id = addSeries("Gym", seriesStart, "P3600S", "FREQ=WEEKLY");
+        MainActivity activity = launch();
+        EventView view = select("Gym");
+
+        drag(view, 10, 10, 10, 130);
+
+        assertEquals(seriesStart + 3600000L, readEvent(id).getLong(readEvent(id).getColumnIndex("dtstart")));
+        Cursor occurrences = activity.getContentResolver().query(CalendarContract.Instances.CONTENT_URI.buildUpon()
+                .appendPath(String.valueOf(seriesStart - 1)).appendPath(String.valueOf(todayAt(23))).build(), null, null, null, null);
+        assertEquals(4, occurrences.getCount());
+    }
+
+    @Test
+    public void aSeriesWhoseDurationHasATimePartShowsItsLength() {
+        addSeries("Yoga", todayAt(9) - 7 * 86400000L, "PT1H30M", "FREQ=DAILY");
+        launch();
+
+        assertEquals(90 * 60000L, select("Yoga").getEvent().getDuration());
     }
 
     @Test

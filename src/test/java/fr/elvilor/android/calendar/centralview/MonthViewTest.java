@@ -3,6 +3,7 @@ package fr.elvilor.android.calendar.centralview;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -55,6 +56,18 @@ public class MonthViewTest extends AppTestCase {
         throw new AssertionError("no cell for " + dayOfMonth);
     }
 
+    private static void goTo(MainActivity activity, int year, int month, int day) {
+        Calendar date = CalendarUtils.getInitialCalendar();
+        date.set(year, month, day);
+        ApplicationContext.getApplicationContextInstance().setWorkingDate(date);
+        activity.fireWorkingDateChange();
+        Device.settle();
+    }
+
+    private static String label(int id, int row) {
+        return ((TextView) ((ViewGroup) grid().findViewById(id)).getChildAt(row)).getText().toString();
+    }
+
     private static int sectionSize(DayItem item, int id) {
         ViewGroup section = item.findViewById(id);
         return section == null ? 0 : section.getChildCount();
@@ -90,6 +103,26 @@ public class MonthViewTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "+land")
+    public void eachWeekRowHasItsOwnNumberAndTheLastCellShowsItsEvents() {
+        Calendar lastCell = Calendar.getInstance();
+        lastCell.set(2027, Calendar.JANUARY, 10);
+        long midnight = CalendarUtils.getLastMidnightUTC(lastCell);
+        addEvent("Brunch", midnight + 10 * 3600000L, midnight + 11 * 3600000L, false);
+        MainActivity activity = launchMonth(2);
+        goTo(activity, 2026, Calendar.DECEMBER, 10);
+
+        String[] weeks = {"49", "50", "51", "52", "1", "2"};
+        for (int row = 0; row < 6; row++) {
+            assertEquals(weeks[row], label(R.id.weeksLeft, row));
+            assertEquals(weeks[row], label(R.id.weeksRight, row));
+        }
+        DayItem last = (DayItem) ((ViewGroup) ((ViewGroup) grid().findViewById(R.id.gridbackground)).getChildAt(5)).getChildAt(6);
+        assertEquals(10, last.getCalendar().get(Calendar.DAY_OF_MONTH));
+        assertEquals(1, sectionSize(last, R.id.morning));
+    }
+
+    @Test
     public void tapPicksADaySecondTapOpensItsPopupLongPressGoesToDayMode() {
         Calendar day = Calendar.getInstance();
         int target = day.get(Calendar.DAY_OF_MONTH) == 12 ? 13 : 12;
@@ -98,9 +131,14 @@ public class MonthViewTest extends AppTestCase {
         addEvent("Dentist", midnight + 9 * 3600000L, midnight + 10 * 3600000L, false);
         MainActivity activity = launchMonth(1);
 
-        press(cell(target), 5, 5, 50);
+        DayItem picked = cell(target);
+        press(picked, 5, 5, 50);
         assertEquals(target, ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_MONTH));
         assertNull(grid().findViewById(R.id.popup));
+        // the arrows move the working date in place; the cell keeps its own date
+        ApplicationContext.getApplicationContextInstance().getWorkingDate().add(Calendar.MONTH, 1);
+        assertEquals(grid().getCalendar().get(Calendar.MONTH), picked.getCalendar().get(Calendar.MONTH));
+        ApplicationContext.getApplicationContextInstance().getWorkingDate().add(Calendar.MONTH, -1);
 
         press(cell(target), 5, 5, 50);
         ViewGroup popup = grid().findViewById(R.id.popup);
@@ -127,5 +165,17 @@ public class MonthViewTest extends AppTestCase {
 
         assertEquals(next.get(Calendar.MONTH), ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.MONTH));
         assertEquals(1, sectionSize(cell(15), R.id.morning));
+    }
+
+    @Test
+    public void swipingFromADayTheNextMonthLacksLandsOnItsLastDay() {
+        MainActivity activity = launchMonth(1);
+        goTo(activity, 2027, Calendar.JANUARY, 30);
+
+        swipe((ViewPager) activity.findViewById(R.id.pager));
+
+        Calendar date = ApplicationContext.getApplicationContextInstance().getWorkingDate();
+        assertEquals(Calendar.FEBRUARY, date.get(Calendar.MONTH));
+        assertEquals(28, date.get(Calendar.DAY_OF_MONTH));
     }
 }

@@ -95,6 +95,13 @@ public class WeekViewTest extends AppTestCase {
         assertEquals(target, CalendarUtils.dayOfWeekIndexToIndex(ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_WEEK)));
         assertTrue(activity.findViewById(R.id.eventsGrid) instanceof EventsWeekMode);
 
+        // another day picked with its tab: a tap on the column only picks it again
+        ((ViewGroup) activity.findViewById(R.id.daysBar)).getChildAt((target + 1) % 7).performClick();
+        Device.settle();
+        press(grid().findViewById(R.id.hoursGridView), x, 300, 50);
+        assertEquals(target, CalendarUtils.dayOfWeekIndexToIndex(ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_WEEK)));
+        assertTrue(activity.findViewById(R.id.eventsGrid) instanceof EventsWeekMode);
+
         press(grid().findViewById(R.id.hoursGridView), x, 300, 50);
         assertEquals(Mode.DAY, ApplicationContext.getApplicationContextInstance().getDisplayMode(2));
     }

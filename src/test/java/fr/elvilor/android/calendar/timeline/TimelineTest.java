@@ -1,9 +1,16 @@
 package fr.elvilor.android.calendar.timeline;
 
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -17,6 +24,7 @@ import fr.elvilor.android.calendar.MainActivity;
 import fr.elvilor.android.calendar.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class TimelineTest extends AppTestCase {
 
@@ -70,6 +78,50 @@ public class TimelineTest extends AppTestCase {
         expected.add(Calendar.MONTH, 2);
         assertEquals(expected.get(Calendar.MONTH), picked.get(Calendar.MONTH));
         assertEquals(dayOfYear(picked), dayOfYear(weeks.xValueToCalendar()));
+    }
+
+    @Test
+    public void aTapOnTheMonthStripKeepsTheDateAndAMonthBackKeepsTheDay() {
+        MainActivity activity = launch();
+        MonthListView months = activity.findViewById(R.id.listViewMonths);
+        Calendar date = CalendarUtils.getInitialCalendar();
+        date.set(2027, Calendar.JANUARY, 10);
+        ApplicationContext.getApplicationContextInstance().setWorkingDate(date);
+        activity.fireWorkingDateChange();
+        Device.settle();
+
+        slowDrag(months, 0);
+        assertEquals(10, ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_MONTH));
+        assertEquals(Calendar.JANUARY, ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.MONTH));
+
+        slowDrag(months, activity.getResources().getDimensionPixelSize(R.dimen.frise_month_width));
+        assertEquals(10, ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_MONTH));
+        assertEquals(Calendar.DECEMBER, ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.MONTH));
+    }
+
+    /**
+     * Without arrows (the default) the week strip has its larger text, with them its smaller one;
+     * the week number and the day numbers fit in the strip either way.
+     */
+    @Test
+    @Config(qualifiers = "+land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWeekStripFitsItsTextWithOrWithoutArrows() {
+        for (boolean arrows : new boolean[]{false, true}) {
+            if (arrows) {
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("buttonsToggle", true).commit();
+            }
+            WeekListView weeks = launch().findViewById(R.id.listViewWeeks);
+            ViewGroup week = (ViewGroup) weeks.getChildAt(0);
+            TextView number = week.findViewById(R.id.week);
+            TextView day = (TextView) ((ViewGroup) week.findViewById(R.id.linearLayoutDays)).getChildAt(0);
+            assertEquals(arrows ? 20f : 24f, day.getTextSize(), 0f);
+            int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            number.measure(unspecified, unspecified);
+            day.measure(unspecified, unspecified);
+            assertTrue(number.getMeasuredHeight() + day.getMeasuredHeight() <= weeks.getHeight());
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 
     @Test

@@ -128,7 +128,7 @@ public class DayItem extends RelativeLayout {
                         // Any open popup belongs to the previous day and is removed before the
                         // selection moves.
                         parent.removeView(parent.findViewById(R.id.popup));
-                        ApplicationContext.getApplicationContextInstance().setWorkingDate(calendar);
+                        ApplicationContext.getApplicationContextInstance().setWorkingDate((Calendar) calendar.clone());
                         // The flag tells EventsMonthMode.updateDisplay to skip repositioning the
                         // pager, since the month has not changed.
                         ApplicationContext.getApplicationContextInstance().getScrollingEventsMode()
@@ -261,7 +261,7 @@ public class DayItem extends RelativeLayout {
                             .getScrollingEventsMode().getCurrentGridManager();
                     parent.removeView(parent.findViewById(R.id.popup));
                     ApplicationContext.getApplicationContextInstance().setDayModeChange(true);
-                    ApplicationContext.getApplicationContextInstance().setWorkingDate(calendar);
+                    ApplicationContext.getApplicationContextInstance().setWorkingDate((Calendar) calendar.clone());
                     ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().setLaunchedFireWorkingDateChanged
                             (true);
                     ((MainActivity) getContext())

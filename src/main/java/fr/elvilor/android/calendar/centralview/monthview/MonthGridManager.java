@@ -109,7 +109,7 @@ public class MonthGridManager extends GridManager {
 				public void run(){
 					if (ApplicationContext.getApplicationContextInstance().isPagerIdle() && (ApplicationContext.getApplicationContextInstance().getDisplayMode(1) == Mode.MONTH || ApplicationContext.getApplicationContextInstance().getDisplayMode(2) == Mode.MONTH)) {
 						
-						List<Event> events = EventDB.getEvents(instanceDB.getInstances(firstDisplayedDay.getTimeInMillis(), lastDisplayedDay.getTimeInMillis()), getContext(), calendar, Mode.MONTH);
+						List<Event> events = EventDB.getEvents(instanceDB.getInstances(firstDisplayedDay.getTimeInMillis(), CalendarUtils.getNextMidnight(lastDisplayedDay)), getContext(), calendar, Mode.MONTH);
 						for (Event e : events) {
 							MonthEventView view = (MonthEventView) LayoutInflater.from(getContext()).inflate(R.layout.month_event_view, null);
 							view.setEvent(e);
@@ -199,15 +199,15 @@ public class MonthGridManager extends GridManager {
 		Calendar current = (Calendar) calendar.clone();
 		current.set(Calendar.DAY_OF_MONTH, 1);
 		
-		// Six weeks are drawn, startWeek to startWeek + 5, so any month layout fits; the labels
-		// are not wrapped past the year's last week.
+		// Six weeks are drawn, startWeek to startWeek + 5, so any month layout fits; each row is
+		// labelled with its own week's number.
 		int startWeek = current.get(Calendar.WEEK_OF_YEAR);
 		int endWeek = startWeek + 5;
 
 		for (int i = startWeek ; i <= endWeek ; i++) {
-			addWeekOnLeft(i);
+			addWeekOnLeft(current.get(Calendar.WEEK_OF_YEAR));
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				addWeekOnRight(i);
+				addWeekOnRight(current.get(Calendar.WEEK_OF_YEAR));
 			}
 			// Each row gets its own copy, since addWeekOnGrid moves the day of week on it.
 			addWeekOnGrid((Calendar) current.clone());

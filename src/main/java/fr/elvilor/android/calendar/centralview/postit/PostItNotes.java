@@ -13,6 +13,8 @@ import fr.elvilor.android.calendar.MainActivity;
 import fr.elvilor.android.calendar.R;
 import fr.elvilor.android.calendar.centralview.EventView;
 
+import java.util.Calendar;
+
 /**
  * Post-it holding free notes for the working date, kept in the activity's private preferences.
  */
@@ -39,15 +41,16 @@ public class PostItNotes extends AbstractPostIt {
         final SharedPreferences sharedPref = ((Activity) getContext()).getPreferences(Context.MODE_PRIVATE);
         notesText = (EditText) findViewById(R.id.notesTextEdit);
         notesText.setSingleLine(false);
-        // The key holds the working date, for example "Notes05 03 2024"; null is shown when no
-        // note exists.
-        notesText.setText(sharedPref.getString("Notes" + DateFormat.format("dd MM yyyy", ApplicationContext.getApplicationContextInstance().getWorkingDate()), null));
+        // The key holds the day the post-it was opened on, for example "Notes05 03 2024"; null is
+        // shown when no note exists. The note is saved under that same day.
+        final Calendar dayOfNote = (Calendar) ApplicationContext.getApplicationContextInstance().getWorkingDate().clone();
+        notesText.setText(sharedPref.getString("Notes" + DateFormat.format("dd MM yyyy", dayOfNote), null));
         // Saves on every focus change, gained or lost, then refreshes the notes button.
         notesText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putString("Notes" + DateFormat.format("dd MM yyyy", ApplicationContext.getApplicationContextInstance().getWorkingDate()), notesText.getText().toString());
+                editor.putString("Notes" + DateFormat.format("dd MM yyyy", dayOfNote), notesText.getText().toString());
                 editor.apply();
                 ((Activity) getContext()).findViewById(R.id.notesButton).setActivated(false);
                 ((MainActivity) getContext()).refreshNotesButton();

@@ -286,7 +286,7 @@ public class WeekGridManager extends GridManager {
     @Override
     public void refreshCursor() {
         // uniquement si la vue affiche la semaine courante
-        if ((calendar.get(Calendar.YEAR) == CalendarUtils.getInitialCalendar().get(Calendar.YEAR))
+        if ((calendar.getWeekYear() == CalendarUtils.getInitialCalendar().getWeekYear())
                 && (calendar.get(Calendar.WEEK_OF_YEAR) == CalendarUtils.getInitialCalendar().get(Calendar.WEEK_OF_YEAR))) {
             ImageView currentTime = (ImageView) findViewById(R.id.eventsRelativeLayout).findViewById(R.id.current_time_cursor);
             RelativeLayout.LayoutParams cursorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
