@@ -57,6 +57,31 @@ public abstract class AppTestCase {
     }
 
     /**
+     * Writes a recurring event of the writable calendar, as another calendar app would.
+     */
+    protected long addSeries(String title, long start, String duration, String rrule) {
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, 1);
+        values.put(CalendarContract.Events.TITLE, title);
+        values.put(CalendarContract.Events.DTSTART, start);
+        values.put(CalendarContract.Events.DURATION, duration);
+        values.put(CalendarContract.Events.RRULE, rrule);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+        return ContentUris.parseId(provider.insert(CalendarContract.Events.CONTENT_URI, values));
+    }
+
+    /**
+     * Makes that day the working date, as the strips and arrows do, and lets the screen settle.
+     */
+    protected static void goTo(MainActivity activity, int year, int month, int day) {
+        Calendar date = CalendarUtils.getInitialCalendar();
+        date.set(year, month, day);
+        ApplicationContext.getApplicationContextInstance().setWorkingDate(date);
+        activity.fireWorkingDateChange();
+        Device.settle();
+    }
+
+    /**
      * The provider's row of the event, positioned on it.
      */
     protected static Cursor readEvent(long id) {

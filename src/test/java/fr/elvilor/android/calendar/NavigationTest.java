@@ -36,14 +36,6 @@ public class NavigationTest extends AppTestCase {
         return ApplicationContext.getApplicationContextInstance().getWorkingDate();
     }
 
-    private static void goTo(MainActivity activity, int year, int month, int day) {
-        Calendar date = CalendarUtils.getInitialCalendar();
-        date.set(year, month, day);
-        ApplicationContext.getApplicationContextInstance().setWorkingDate(date);
-        activity.fireWorkingDateChange();
-        Device.settle();
-    }
-
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

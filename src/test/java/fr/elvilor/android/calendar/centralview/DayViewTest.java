@@ -1,7 +1,5 @@
 package fr.elvilor.android.calendar.centralview;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
@@ -32,20 +30,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class DayViewTest extends AppTestCase {
-
-    /**
-     * Writes a recurring event of the writable calendar, as another calendar app would.
-     */
-    private long addSeries(String title, long start, String duration, String rrule) {
-        ContentValues values = new ContentValues();
-        values.put(CalendarContract.Events.CALENDAR_ID, 1);
-        values.put(CalendarContract.Events.TITLE, title);
-        values.put(CalendarContract.Events.DTSTART, start);
-        values.put(CalendarContract.Events.DURATION, duration);
-        values.put(CalendarContract.Events.RRULE, rrule);
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
-        return ContentUris.parseId(provider.insert(CalendarContract.Events.CONTENT_URI, values));
-    }
 
     private static boolean showsAlarm(EventView view) {
         View alarm = view.findViewById(R.id.event_alarm);

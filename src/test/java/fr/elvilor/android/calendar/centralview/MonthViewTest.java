@@ -56,14 +56,6 @@ public class MonthViewTest extends AppTestCase {
         throw new AssertionError("no cell for " + dayOfMonth);
     }
 
-    private static void goTo(MainActivity activity, int year, int month, int day) {
-        Calendar date = CalendarUtils.getInitialCalendar();
-        date.set(year, month, day);
-        ApplicationContext.getApplicationContextInstance().setWorkingDate(date);
-        activity.fireWorkingDateChange();
-        Device.settle();
-    }
-
     private static String label(int id, int row) {
         return ((TextView) ((ViewGroup) grid().findViewById(id)).getChildAt(row)).getText().toString();
     }

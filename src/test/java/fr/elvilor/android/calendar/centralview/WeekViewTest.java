@@ -1,8 +1,6 @@
 package fr.elvilor.android.calendar.centralview;
 
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,14 +49,7 @@ public class WeekViewTest extends AppTestCase {
     public void weekViewShowsTheWeeksEventsInTheirDayColumnsAndAllDayOnesAbove() {
         addEvent("Monday", dayAt(0, 9), dayAt(0, 10), false);
         addEvent("Wednesday", dayAt(2, 14), dayAt(2, 15), false);
-        ContentValues standup = new ContentValues();
-        standup.put(CalendarContract.Events.CALENDAR_ID, 1);
-        standup.put(CalendarContract.Events.TITLE, "Standup");
-        standup.put(CalendarContract.Events.DTSTART, dayAt(0, 8));
-        standup.put(CalendarContract.Events.DURATION, "P1800S");
-        standup.put(CalendarContract.Events.RRULE, "FREQ=DAILY;COUNT=10");
-        standup.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
-        provider.insert(CalendarContract.Events.CONTENT_URI, standup);
+        addSeries("Standup", dayAt(0, 8), "P1800S", "FREQ=DAILY;COUNT=10");
         long tuesday = CalendarUtils.getLastMidnightUTC(ApplicationContext.getApplicationContextInstance().getWorkingDate()) - (todayIndex() - 1) * 86400000L;
         addEvent("Trip", tuesday, tuesday + 3 * 86400000L, true);
         launchWeek();

@@ -84,11 +84,7 @@ public class TimelineTest extends AppTestCase {
     public void aTapOnTheMonthStripKeepsTheDateAndAMonthBackKeepsTheDay() {
         MainActivity activity = launch();
         MonthListView months = activity.findViewById(R.id.listViewMonths);
-        Calendar date = CalendarUtils.getInitialCalendar();
-        date.set(2027, Calendar.JANUARY, 10);
-        ApplicationContext.getApplicationContextInstance().setWorkingDate(date);
-        activity.fireWorkingDateChange();
-        Device.settle();
+        goTo(activity, 2027, Calendar.JANUARY, 10);
 
         slowDrag(months, 0);
         assertEquals(10, ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_MONTH));
