@@ -102,9 +102,7 @@ public class NotesTest extends AppTestCase {
         notes.edit().putString("Notes" + DateFormat.format("dd MM yyyy", today), "Dentist").commit();
         Calendar tomorrow = (Calendar) today.clone();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        ApplicationContext.getApplicationContextInstance().setWorkingDate(tomorrow);
-        activity.fireWorkingDateChange();
-        Device.settle();
+        goTo(activity, tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         View notesButton = activity.findViewById(R.id.notesButton);
 
         notesButton.performClick();
