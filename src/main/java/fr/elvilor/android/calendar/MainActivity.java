@@ -190,11 +190,13 @@ public class MainActivity extends FragmentActivity {
         notesButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The flag is read first: clearing the selection removes the notes post-it, which clears it.
+                boolean onNotes = ApplicationContext.getApplicationContextInstance().isOnNotes();
                 ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager().setSelected(null);
 
                 // Toggles between the default grid and the notes view. The button's activated
                 // state follows the mode.
-                if(ApplicationContext.getApplicationContextInstance().isOnNotes()) {
+                if(onNotes) {
                     ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().fireDefault();
                     notesButton.setActivated(false);
                 }

@@ -87,8 +87,10 @@ public class NotesTest extends AppTestCase {
         edit.clearFocus();
         assertTrue(noted(notesButton));
 
-        activity.onBackPressed();
+        notesButton.performClick();
+        Device.settle();
         assertNull(activity.findViewById(R.id.postit));
+        assertTrue(noted(notesButton));
         notesButton.performClick();
         Device.settle();
         assertEquals("Call mum", ((EditText) activity.findViewById(R.id.postit).findViewById(R.id.notesTextEdit)).getText().toString());
