@@ -9,7 +9,7 @@ import android.graphics.Color;
 public class ColorUtils {
     
     public static boolean isColorDark(int color) {
-        return 1 - (0.2 * Color.red(color) + 0.587 * Color.green(color) + 0.1 * Color.blue(color)) / 255
+        return 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255
               >= 0.5;
     }
 }

@@ -272,7 +272,7 @@ public class DaysTabs extends LinearLayout implements WorkingDateListener, Displ
         float cornerTopSize = getResources().getDimension(R.dimen.daysTabs_toproundsize);
 
         RoundRectShape rect = new RoundRectShape(
-                new float[]{cornerTopSize + 30.0F, cornerSideSize + 30.0F, cornerTopSize, cornerTopSize, 0, 0, 0, 0},
+                new float[]{cornerTopSize + 30.0F, cornerSideSize + 30.0F, cornerTopSize, cornerSideSize, 0, 0, 0, 0},
                 null, null);
 
         CustomBorderDrawable bg = new CustomBorderDrawable(rect, strokeWidth);

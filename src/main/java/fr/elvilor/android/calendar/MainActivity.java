@@ -295,7 +295,7 @@ public class MainActivity extends FragmentActivity {
             private long initialRepeatDelay = 400;
             private long repeatIntervalInMilliseconds = 250;
 
-            // The runnable reposts itself every 250 ms until ACTION_UP removes it, so a held
+            // The runnable reposts itself every 250 ms until ACTION_UP or ACTION_CANCEL removes it, so a held
             // button keeps stepping. The first repeat comes 400 ms after the press.
             private Runnable repeatClickWhileButtonHeldRunnable = new Runnable() {
                 @Override
@@ -323,7 +323,7 @@ public class MainActivity extends FragmentActivity {
                     buttonPrevious.postDelayed(repeatClickWhileButtonHeldRunnable, initialRepeatDelay);
                 }
                 // When the button is released...
-                else if (motionevent == MotionEvent.ACTION_UP) {
+                else if (motionevent == MotionEvent.ACTION_UP || motionevent == MotionEvent.ACTION_CANCEL) {
                     buttonPrevious.removeCallbacks(repeatClickWhileButtonHeldRunnable);
                     buttonPrevious.setImageResource(R.drawable.previous);
                 }
@@ -405,7 +405,7 @@ public class MainActivity extends FragmentActivity {
                 }
 
                 // When the button is released...
-                else if (motionevent == MotionEvent.ACTION_UP) {
+                else if (motionevent == MotionEvent.ACTION_UP || motionevent == MotionEvent.ACTION_CANCEL) {
                     // Set the default image state
                     buttonNext.setImageResource(R.drawable.nextbutton);
                     buttonNext.removeCallbacks(repeatClickWhileButtonHeldRunnable);

@@ -1,7 +1,9 @@
 package fr.elvilor.android.calendar;
 
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -11,9 +13,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import calendarprovider.Device;
 import fr.elvilor.android.calendar.centralview.EventView;
@@ -122,6 +126,14 @@ public class NavigationTest extends AppTestCase {
         // held for the first step, then two repeats 400 and 650 ms on
         press(next, 5, 5, 700);
         assertEquals(Calendar.MAY, workingDate().get(Calendar.MONTH));
+        assertEquals(R.drawable.nextbutton, imageOf(next));
+
+        // a press that the system cancels steps once, then stops repeating
+        long down = SystemClock.uptimeMillis();
+        next.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        next.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(Calendar.JUNE, workingDate().get(Calendar.MONTH));
         assertEquals(R.drawable.nextbutton, imageOf(next));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }

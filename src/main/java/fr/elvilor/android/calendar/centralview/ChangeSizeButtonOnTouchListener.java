@@ -44,6 +44,7 @@ public class ChangeSizeButtonOnTouchListener extends View implements
             view.setMode(EventStates.ON_MOVE);
             break;
 
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             scrollView.setScrollingEnabled(true);
             if (hasMoved){

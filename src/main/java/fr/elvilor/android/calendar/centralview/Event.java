@@ -69,8 +69,8 @@ public class Event implements Cloneable {
         this.event.setStartDate(startTimeStamp);
         this.event.setEndDate(endTimeStamp);
         this.event.setCalendarId(primaryCalendar.getCalID());
-        // Stores the display name of the default time zone.
-        this.event.setTimezone(Calendar.getInstance().getTimeZone().getDisplayName());
+        // Stores the id of the default time zone.
+        this.event.setTimezone(Calendar.getInstance().getTimeZone().getID());
         this.event.setAllDay(Boolean.FALSE);
         this.event.setHasAlarm(Boolean.FALSE);
         

@@ -56,13 +56,17 @@ public abstract class EventOnTouchListener extends View implements
 	            // Relative to the parent's left edge, to match the horizontal threshold test in
 	            // ACTION_MOVE.
 	            startX = event.getX()-parent.getLeft();
+	            if (mHandler != null) {
+	                mHandler.removeCallbacks(scroll);
+	            }
 	            mHandler = new Handler();
-	            // Starts the auto-scroll loop, which runs until ACTION_UP removes it.
+	            // Starts the auto-scroll loop, which runs until ACTION_UP or ACTION_CANCEL removes it.
 	            mHandler.post(scroll);
 	            canMove = true;
 	            
     			break;
 
+    		case MotionEvent.ACTION_CANCEL:
     		case MotionEvent.ACTION_UP:
     			if (hasMoved) {
     				hasMoved = false;
@@ -95,7 +99,7 @@ public abstract class EventOnTouchListener extends View implements
     				if (GridUtils.pixToDuration(Math.abs(startY-event.getY()),Zoom.getHourLineHeight())>(1000*60*30)/4){
     	                manageVerticalMove(event,viewMove);
     	            }
-		            float horizontalMovement = Math.abs(startX-event.getX()-parent.getLeft());
+		            float horizontalMovement = Math.abs(startX-(event.getX()-parent.getLeft()));
 		            if(horizontalMovement > this.getResources().getDimension(R.dimen.horizontal_move_threshold)){
 		                manageHorizontalMove(event,viewMove);
 		            }

@@ -193,10 +193,11 @@ public abstract class EventView extends RelativeLayout {
 		// Falls back to the default colour when the event has none.
 		Integer color = event.getColor() != null ? event.getColor() : ContextCompat.getColor(getContext(),R.color.default_color);
 		this.setBackground(getEventShape(color, 0));
-		// Any visible resize button is recoloured too, so it keeps matching the event; each lookup
-		// may be null before the grid exists.
+		// The resize button, there only for the selected event, is recoloured when this is that
+		// event, so it keeps matching it; each lookup may be null before the grid exists.
 		if (ApplicationContext.getApplicationContextInstance().getScrollingEventsMode() != null
-				&& ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager() != null) {
+				&& ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager() != null
+				&& this.equals(ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager().getSelected())) {
 			CoordinatorLayout coordinatorLayout = ((CoordinatorLayout) ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager().findViewById(R.id.resizerEvent));
 			if (coordinatorLayout != null) {
 				FloatingActionButton changeSizeButton = (FloatingActionButton) coordinatorLayout.findViewById(R.id.changeSizeButton);

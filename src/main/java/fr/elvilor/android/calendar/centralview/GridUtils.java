@@ -52,11 +52,11 @@ public class GridUtils {
 		Log.i("GRID","Minutes : "+startTemp);
 		//Create the start date
 		Calendar cal = (Calendar)workingDate.clone();
-		// Hour and second are reset and the whole offset goes into MINUTE; a lenient Calendar
-		// carries 600 minutes over to 10:00. Milliseconds are not reset and keep the working
-		// date's value.
+		// Hour, second and millisecond are reset and the whole offset goes into MINUTE; a lenient
+		// Calendar carries 600 minutes over to 10:00.
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		cal.set(Calendar.MINUTE, (int)startTemp);
 		return cal.getTimeInMillis();
 		
@@ -86,7 +86,7 @@ public class GridUtils {
 	 * event_minHeigth at least.
 	 */
 	public static int durationToPix(long duration, Resources resources) {
-		float nbPixByMinute = Zoom.getHourLineHeight()/60;
+		float nbPixByMinute = Zoom.getHourLineHeight()/60f;
 		int nbMinutes = (int)duration/60000;
 		int nbPix = Math.round(nbMinutes*nbPixByMinute)-(int)resources.getDimension(R.dimen.event_separationHeight);
 		Log.i("DURATION","nbPix : "+nbPix);

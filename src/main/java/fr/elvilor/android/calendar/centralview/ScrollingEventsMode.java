@@ -363,7 +363,7 @@ public abstract class ScrollingEventsMode extends EventsGrid implements ToolBarL
         // and no chooser is started.
         if (uri != null) {
             messageIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            messageIntent.setType("text/html");
+            messageIntent.setType("text/calendar");
             this.getContext().startActivity(Intent.createChooser(messageIntent, this.getContext().getString(R.string.share)));
         } else {
             Toast.makeText(this.getContext(), R.string.share_error, Toast.LENGTH_SHORT).show();
@@ -417,11 +417,11 @@ public abstract class ScrollingEventsMode extends EventsGrid implements ToolBarL
         // "143005", the HHMMSS form an iCalendar date-time needs after the "T".
         final SimpleDateFormat sdfHour = new SimpleDateFormat("HH:mmss", Locale.getDefault());
 	    // Shifting by Constants.GMT_OFFSET before formatting is what lets the "Z" (UTC) suffix
-	    // below hold; the formatters use the default time zone, so without the shift DTSTART/DTEND
-	    // would carry local wall-clock time.
+	    // below hold; the formatters use the default time zone, so without the shift DTSTART, DTEND
+	    // and DTSTAMP would carry local wall-clock time.
 	    final Date eventStartDate = new Date(this.getCurrentGridManager().getSelected().getEvent().getStartTime().getTime() -Constants.GMT_OFFSET);
 	    final Date eventEndDate = new Date(this.getCurrentGridManager().getSelected().getEvent().getEndTime().getTime() -Constants.GMT_OFFSET);
-	    final Date createdDate = new Date();
+	    final Date createdDate = new Date(new Date().getTime() -Constants.GMT_OFFSET);
 	    
 	    // Lines are joined with CRLF as the iCalendar format requires; title, location,
 	    // description and owner name are inserted as they stand, so a null value is written as the

@@ -82,9 +82,8 @@ public class CalendarDB extends ContentProvider {
     //Uri matcher definitions
     static final int EVENTS_REQUEST = 1;
     /**
-     * The exported URIs carry an extra ANOTHER_CALENDAR segment that the patterns below do not
-     * include. Inserts through EVENTS_URI therefore take the default branch, which also writes to
-     * EVENTS.
+     * The patterns below carry the ANOTHER_CALENDAR segment of the exported URIs, and the notes
+     * pattern ends in NOTES_TABLE_ID as NOTES_URI does.
      */
     static final int EVENT_ID_REQUEST = 2;
     static final int NOTES_REQUEST = 3;
@@ -96,13 +95,13 @@ public class CalendarDB extends ContentProvider {
         // URIs that match no pattern return NO_MATCH.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // Associe la REQUEST /EVENTS à EVENTS_REQUEST
-        uriMatcher.addURI(PROVIDER_NAME, "EVENTS", EVENTS_REQUEST);
+        uriMatcher.addURI(PROVIDER_NAME, DATABASE_NAME + "/EVENTS", EVENTS_REQUEST);
         // Associe la REQUEST /EVENTS/<LastPathSegment> à EVENT_ID_REQUEST
-        uriMatcher.addURI(PROVIDER_NAME, "EVENTS/#", EVENT_ID_REQUEST);
+        uriMatcher.addURI(PROVIDER_NAME, DATABASE_NAME + "/EVENTS/#", EVENT_ID_REQUEST);
         // Associe la REQUEST /NOTES à NOTES_REQUEST
-        uriMatcher.addURI(PROVIDER_NAME, "NOTES", NOTES_REQUEST);
+        uriMatcher.addURI(PROVIDER_NAME, DATABASE_NAME + "/" + NOTES_TABLE_ID, NOTES_REQUEST);
         // Associe la REQUEST /NOTES/<LastPathSegment> à NOTE_ID_REQUEST
-        uriMatcher.addURI(PROVIDER_NAME, "NOTES/#", NOTE_ID_REQUEST);
+        uriMatcher.addURI(PROVIDER_NAME, DATABASE_NAME + "/" + NOTES_TABLE_ID + "/#", NOTE_ID_REQUEST);
     }
 
     public CalendarDB() {
@@ -124,10 +123,9 @@ public class CalendarDB extends ContentProvider {
     public Cursor query(@NonNull Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
 
-        // The projection, selectionArgs and sortOrder are ignored: both EVENTS columns are always
-        // returned, and any values in the selection must be written inline.
+        // The projection is ignored: both EVENTS columns are always returned.
         String[] allEventsColumns = {"event_id", "picture"};
-        return anotherCalendarDB.query(EVENTS_TABLE, allEventsColumns, selection, null, null, null, null);
+        return anotherCalendarDB.query(EVENTS_TABLE, allEventsColumns, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
@@ -160,7 +158,7 @@ public class CalendarDB extends ContentProvider {
                     _uri = ContentUris.withAppendedId(NOTES_URI, id);
                     getContext().getContentResolver().notifyChange(_uri, null);
                     break;
-                // Any unmatched URI, including id URIs such as EVENTS/5, inserts a new EVENTS row.
+                // Any other URI, including id URIs such as EVENTS/5, inserts a new EVENTS row.
                 default:
                     id = anotherCalendarDB.insert(EVENTS_TABLE, null, values);
                     _uri = ContentUris.withAppendedId(EVENTS_URI, id);
@@ -175,21 +173,21 @@ public class CalendarDB extends ContentProvider {
 
     @Override
     public int delete(@NonNull Uri uri, String query, String[] selectionArgs) {
-        // Always deletes from EVENTS with the given where clause and no arguments. It returns 0
-        // whatever the number of rows removed.
-        anotherCalendarDB.delete(EVENTS_TABLE, query, null);
+        // Always deletes from EVENTS with the given where clause and arguments, and returns the
+        // number of rows removed.
+        int count = anotherCalendarDB.delete(EVENTS_TABLE, query, selectionArgs);
         Log.d("CALENDAR", "Deleted event in ANOTHER_CALENDAR : " + query);
 
-        return 0;
+        return count;
     }
 
     @Override
     public int update(@NonNull Uri uri, ContentValues values, String query, String[] selectionArgs) {
-        // Same rules as delete: EVENTS only, selectionArgs ignored, and 0 returned regardless of
-        // the rows changed.
-        anotherCalendarDB.update(EVENTS_TABLE, values, query, null);
+        // Same rules as delete: EVENTS only, with the arguments, and the number of rows changed
+        // returned.
+        int count = anotherCalendarDB.update(EVENTS_TABLE, values, query, selectionArgs);
         Log.d("CALENDAR", "Updated event in ANOTHER_CALENDAR : " + query);
-        return 0;
+        return count;
     }
 
     /**

@@ -135,7 +135,11 @@ public class EventDB {
             // The id is passed as a bound argument rather than concatenated into the selection.
             cur = context.getContentResolver().query(Events.CONTENT_URI, null,
                     "_id=?", new String[] { Long.toString(id) }, null);
-            event = readEventCursor(id, cur);
+            try {
+                event = readEventCursor(id, cur);
+            } finally {
+                cur.close();
+            }
         }
 
 
@@ -176,7 +180,7 @@ public class EventDB {
 
     /**
      * Exactly one row is required: zero rows raises EntityNotFoundException, two or more raise
-     * NonUniqueEntityException. The cursor is not closed here.
+     * NonUniqueEntityException. The cursor is not closed here but by the callers.
      */
     private EventDTO readEventCursor(Long id, Cursor cur)
             throws EntityNotFoundException, NonUniqueEntityException {
@@ -333,6 +337,9 @@ public class EventDB {
         }
         catch (NonUniqueEntityException e) {
 
+        }
+        finally {
+            cur.close();
         }
         return event;
     }

@@ -18,7 +18,7 @@ import java.util.List;
 public class InstanceDB {
 
 
-    private static final String ORDER = CalendarContract.Instances.DTSTART + " ASC";
+    private static final String ORDER = CalendarContract.Instances.BEGIN + " ASC";
     private static final String[] PROJECTION = new String[]{CalendarContract.Instances.EVENT_ID, CalendarContract.Instances.BEGIN, CalendarContract.Instances.END};
     private Context context;
 
@@ -28,7 +28,7 @@ public class InstanceDB {
     }
 
     /**
-     * Returns an empty list when the provider returns no cursor. The cursor is not closed here.
+     * Returns an empty list when the provider returns no cursor.
      */
     public List<InstanceDTO> getInstances(Long startDate, Long endDate) {
         Cursor cur = context.getContentResolver().query(getUri(startDate, endDate), PROJECTION, null, null, ORDER);
@@ -45,6 +45,7 @@ public class InstanceDB {
             test.setTimeInMillis(endDate);
             Log.d("INSTANCESDB", "date fin : " + test.getTime().toString());
             res = readInstancesCursor(cur);
+            cur.close();
         }
         return res;
     }

@@ -17,8 +17,8 @@ import java.util.Queue;
 /**
  * Horizontal list of equally wide items that scrolls over an endless adapter and recycles the
  * items that leave the screen. Scroll offset 0 puts the adapter's position 0 on the left edge.
- * Its children are only the items laid out, the leftmost first, so getChildAt(getFirstVisiblePosition())
- * is the leftmost item. When a scroll by the user settles, the date under the centre is given to
+ * Its children are only the items laid out, the leftmost first, so getChildAt(0) is the leftmost
+ * item. When a scroll by the user settles, the date under the centre is given to
  * the timeline listener and the synchronised timeline is moved to it.
  */
 public abstract class CalendarHorizontalListView extends AdapterView<ListAdapter> {

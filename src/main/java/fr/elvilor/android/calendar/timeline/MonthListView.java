@@ -28,8 +28,7 @@ public class MonthListView extends CalendarHorizontalListView implements Working
 	 */
 	@Override
 	protected Calendar xValueToCalendar() {
-		int firstPosition = getFirstVisiblePosition();
-		View first = getChildAt(firstPosition);
+		View first = getChildAt(0);
 		// Centre in list coordinates: the first child's offscreen amount plus half the view width.
 		int middleX =  Math.abs(first.getLeft()) + Math.round(getWidth()/2);
 		int middleMonthIndex = (int) (middleX / getResources().getDimension(R.dimen.frise_month_width));

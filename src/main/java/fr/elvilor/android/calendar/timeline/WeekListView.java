@@ -32,7 +32,7 @@ public class WeekListView extends CalendarHorizontalListView implements WorkingD
 	 */
 	@Override
 	protected Calendar xValueToCalendar() {
-		RelativeLayout first = (RelativeLayout) getChildAt(getFirstVisiblePosition());
+		RelativeLayout first = (RelativeLayout) getChildAt(0);
 		int middleX =  Math.abs(first.getLeft()) + Math.round(getWidth()/2);
 		int middleWeekIndex = middleX / Math.round(MainActivity.screenWidth*7);
 		int middleWeekXOffset =middleX % Math.round(MainActivity.screenWidth*7);

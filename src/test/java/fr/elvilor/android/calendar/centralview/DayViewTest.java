@@ -1,8 +1,10 @@
 package fr.elvilor.android.calendar.centralview;
 
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import calendarprovider.CalendarProviderStub;
 import fr.elvilor.android.calendar.AppTestCase;
@@ -90,6 +93,7 @@ public class DayViewTest extends AppTestCase {
         assertEquals(todayAt(10), row.getLong(row.getColumnIndex("dtstart")));
         assertEquals(todayAt(11), row.getLong(row.getColumnIndex("dtend")));
         assertEquals(1, row.getLong(row.getColumnIndex("calendar_id")));
+        assertEquals(TimeZone.getDefault().getID(), row.getString(row.getColumnIndex("eventTimezone")));
         Cursor reminder = activity.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI, null,
                 "event_id = " + created.getEvent().getId(), null, null);
         reminder.moveToFirst();
@@ -161,6 +165,12 @@ public class DayViewTest extends AppTestCase {
         Cursor row = readEvent(id);
         assertEquals(todayAt(11), row.getLong(row.getColumnIndex("dtstart")));
         assertEquals(todayAt(12), row.getLong(row.getColumnIndex("dtend")));
+
+        // a touch that the system cancels gives the grid its scrolling back
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertTrue(ReflectionHelpers.<Boolean>getField(grid().findViewById(R.id.hoursGridView), "mScrollable"));
     }
 
     @Test

@@ -163,6 +163,15 @@ public class MonthViewTest extends AppTestCase {
     public void swipingFromADayTheNextMonthLacksLandsOnItsLastDay() {
         MainActivity activity = launchMonth(1);
         goTo(activity, 2027, Calendar.JANUARY, 30);
+        // only the working date's cell is selected, not the 30 December one beside the month
+        LinearLayout weeks = grid().findViewById(R.id.gridbackground);
+        int selected = 0;
+        for (int w = 0; w < weeks.getChildCount(); w++) {
+            for (int d = 0; d < 7; d++) {
+                selected += ((ViewGroup) weeks.getChildAt(w)).getChildAt(d).isSelected() ? 1 : 0;
+            }
+        }
+        assertEquals(1, selected);
 
         swipe((ViewPager) activity.findViewById(R.id.pager));
 

@@ -24,10 +24,14 @@ import fr.elvilor.android.calendar.AppTestCase;
 import fr.elvilor.android.calendar.CopyPaste;
 import fr.elvilor.android.calendar.MainActivity;
 import fr.elvilor.android.calendar.R;
+import fr.elvilor.android.calendar.centralview.postit.AlarmView;
+import fr.elvilor.android.calendar.centralview.postit.ColorView;
+import fr.elvilor.android.calendar.centralview.postit.PictureView;
 import fr.elvilor.android.calendar.centralview.postit.Pictures;
 import fr.elvilor.android.calendar.db.AgendaDB;
 import fr.elvilor.android.calendar.db.AgendaDTO;
 import fr.elvilor.android.calendar.db.CalendarDB;
+import fr.elvilor.android.calendar.db.ColorDTO;
 import fr.elvilor.android.calendar.db.EventDB;
 import fr.elvilor.android.calendar.db.EventDTO;
 
@@ -107,6 +111,10 @@ public class ToolbarTest extends AppTestCase {
         openTool(activity, R.id.pictureButton);
         AdapterView<?> pictures = activity.findViewById(R.id.pictures);
 
+        // a cell the grid recycles for another position shows that position's picture
+        PictureView reused = (PictureView) pictures.getAdapter().getView(2, pictures.getAdapter().getView(1, null, pictures), pictures);
+        assertEquals(pictures.getItemAtPosition(2), reused.getPicture());
+
         tapItem(pictures, 0);
         assertNotNull(view.findViewById(R.id.event_picture));
         ReflectionHelpers.setStaticField(EventDB.class, "cache", new android.util.LongSparseArray<EventDTO>());
@@ -124,6 +132,10 @@ public class ToolbarTest extends AppTestCase {
         EventView view = select("Meeting");
         openTool(activity, R.id.colorButton);
         AdapterView<?> colors = activity.findViewById(R.id.colorsGrid);
+        // the hidden first cell, recycled for another position, shows that position's colour
+        ColorView reused = (ColorView) colors.getAdapter().getView(2, colors.getAdapter().getView(0, null, colors), colors);
+        assertEquals(((ColorDTO) colors.getItemAtPosition(2)).getColor(), reused.getColor().getColor());
+        assertTrue(reused.getMaxWidth() > 0);
 
         tapItem(colors, 1);
         Cursor row = readEvent(id);
@@ -144,6 +156,9 @@ public class ToolbarTest extends AppTestCase {
         EventView view = select("Meeting");
         openTool(activity, R.id.alarmsButton);
         AdapterView<?> alarms = activity.findViewById(R.id.alarms);
+        // a cell the grid recycles for another position shows that position's reminder
+        AlarmView reused = (AlarmView) alarms.getAdapter().getView(3, alarms.getAdapter().getView(0, null, alarms), alarms);
+        assertEquals(alarms.getItemAtPosition(3), reused.getAlarm());
 
         tapItem(alarms, 0);
         assertEquals(View.VISIBLE, view.findViewById(R.id.event_alarm).getVisibility());

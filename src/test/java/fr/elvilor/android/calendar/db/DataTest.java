@@ -1,5 +1,6 @@
 package fr.elvilor.android.calendar.db;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,17 @@ public class DataTest extends AppTestCase {
 
         assertNull(events.getEventFromAlarmIntent(new Intent().setData(
                 Uri.parse("content://" + CalendarContract.AUTHORITY + "/" + (todayAt(10) - 20 * 60000L)))));
+    }
+
+    @Test
+    public void notesAreStoredThroughTheNotesUri() {
+        ContentValues note = new ContentValues();
+        note.put(CalendarDB.TEXT, "Call mum");
+
+        Uri uri = context.getContentResolver().insert(CalendarDB.NOTES_URI, note);
+
+        assertTrue(uri.toString(), uri.toString().startsWith(CalendarDB.NOTES_URI + "/"));
+        assertTrue(ContentUris.parseId(uri) > 0);
     }
 
     @Test

@@ -78,13 +78,9 @@ public class EventsDayMode extends ScrollingEventsMode
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // The cursor is only a change signal; the grid does its own query, and the cursor is
-        // closed even if the refresh fails.
-        try {
-            (getCurrentGridManager()).updateDisplay();
-        } finally {
-            cursor.close();
-        }
+        // The cursor is only a change signal; the grid does its own query, and the loader owns
+        // the cursor and closes it itself.
+        (getCurrentGridManager()).updateDisplay();
     }
 
     @Override

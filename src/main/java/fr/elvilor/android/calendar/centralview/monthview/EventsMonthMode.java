@@ -157,13 +157,8 @@ public class EventsMonthMode extends ScrollingEventsMode {
      */
     @Override
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
-        // The cursor is closed even if the grid update throws; the grid does not read this cursor
-        // here.
-        try {
-            getCurrentGridManager().updateDisplay();
-        } finally {
-            cursor.close();
-        }
+        // The grid does not read this cursor here; the loader owns it and closes it itself.
+        getCurrentGridManager().updateDisplay();
     }
 
     /**

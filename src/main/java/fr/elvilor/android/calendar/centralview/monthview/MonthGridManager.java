@@ -107,7 +107,7 @@ public class MonthGridManager extends GridManager {
 			// Delayed by 100 ms and rechecked inside, so events load only once the pager is idle.
 			handler.postDelayed(new Runnable(){
 				public void run(){
-					if (ApplicationContext.getApplicationContextInstance().isPagerIdle() && (ApplicationContext.getApplicationContextInstance().getDisplayMode(1) == Mode.MONTH || ApplicationContext.getApplicationContextInstance().getDisplayMode(2) == Mode.MONTH)) {
+					if (!loaded && ApplicationContext.getApplicationContextInstance().isPagerIdle() && (ApplicationContext.getApplicationContextInstance().getDisplayMode(1) == Mode.MONTH || ApplicationContext.getApplicationContextInstance().getDisplayMode(2) == Mode.MONTH)) {
 						
 						List<Event> events = EventDB.getEvents(instanceDB.getInstances(firstDisplayedDay.getTimeInMillis(), CalendarUtils.getNextMidnight(lastDisplayedDay)), getContext(), calendar, Mode.MONTH);
 						for (Event e : events) {
@@ -311,9 +311,8 @@ public class MonthGridManager extends GridManager {
 	public void refreshCursor() {
 		for (DayItem i : month.values()) {
 			boolean isCurrent = false;
-			// Compares the day of month only, so a matching day number in an adjacent month is
-			// also selected.
-			if (i.getCalendar().get(Calendar.DAY_OF_MONTH) == ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_MONTH)) {
+			// Only the cell of the working date itself is selected.
+			if (!CalendarUtils.differentCalendar(i.getCalendar(), ApplicationContext.getApplicationContextInstance().getWorkingDate())) {
 				isCurrent = true;
 			}
 			i.setSelected(isCurrent);

@@ -110,16 +110,16 @@ public class PostItAlarms extends AbstractPostIt {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // A recycled view keeps its alarm and drawable; state is only set for new views.
+            // A recycled view is given this position's alarm and drawable too.
             AlarmView alarmView = (AlarmView) convertView;
             if (alarmView == null) {
                 alarmView = new AlarmView(getContext());
-                alarmView.setAlarm((Alarms) getItem(position));
-                if (selected.getEvent().getAlarms().contains(getItem(position))) {
-                    alarmView.setImageDrawable(ContextCompat.getDrawable(getContext(), alarmView.getAlarm().alarmSelectedId()));
-                } else {
-                    alarmView.setImageDrawable(ContextCompat.getDrawable(getContext(), alarmView.getAlarm().alarmId()));
-                }
+            }
+            alarmView.setAlarm((Alarms) getItem(position));
+            if (selected.getEvent().getAlarms().contains(getItem(position))) {
+                alarmView.setImageDrawable(ContextCompat.getDrawable(getContext(), alarmView.getAlarm().alarmSelectedId()));
+            } else {
+                alarmView.setImageDrawable(ContextCompat.getDrawable(getContext(), alarmView.getAlarm().alarmId()));
             }
             // Scale is reapplied on every call, for new and recycled views.
             alarmView.setScaleX(1.4f);

@@ -96,12 +96,12 @@ public class PostItColors extends AbstractPostIt {
                 // Sized to fill a 4 by 5 grid of the parent; on a 400 by 500 parent that is 100 by
                 // 100.
                 colorView.setHeight(parent.getHeight() / 5);
-                colorView.setWidth(parent.getWidth() / 4);
-
-                ColorDTO color = (ColorDTO) getItem(position);
-                colorView.setBackground(getShape(color.getColor()));
-                colorView.setColor(color);
             }
+            // A recycled cell is given this position's width and colour too.
+            colorView.setWidth(parent.getWidth() / 4);
+            ColorDTO color = (ColorDTO) getItem(position);
+            colorView.setBackground(getShape(color.getColor()));
+            colorView.setColor(color);
             // The first cell is drawn with zero width, so it is hidden.
             if (position == 0) {
                 colorView.setWidth(0);

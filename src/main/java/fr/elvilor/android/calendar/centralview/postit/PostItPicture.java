@@ -118,8 +118,9 @@ public class PostItPicture extends AbstractPostIt {
 			
 			PictureView pictv = (PictureView) view;
 			
-			// A recycled view is returned as is, without resetting its picture or selection state.
-			if (pictv == null) {
+			// A recycled view is returned as is only when it shows this position's picture; else the
+			// cell is built as for no view.
+			if (pictv == null || pictv.getPicture() != getItem(position)) {
 				if(position == 0 
 						&& zeroPosition != null) {
 					pictv = zeroPosition;
