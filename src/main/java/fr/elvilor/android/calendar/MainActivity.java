@@ -295,8 +295,8 @@ public class MainActivity extends FragmentActivity {
             private long initialRepeatDelay = 400;
             private long repeatIntervalInMilliseconds = 250;
 
-            // The runnable reposts itself every 250 ms until ACTION_UP or ACTION_CANCEL removes it, so a held
-            // button keeps stepping. The first repeat comes 400 ms after the press.
+            // The runnable reposts itself every 250 ms until ACTION_UP or ACTION_CANCEL removes
+            // it, so a held button keeps stepping. The first repeat comes 400 ms after the press.
             private Runnable repeatClickWhileButtonHeldRunnable = new Runnable() {
                 @Override
                 public void run() {

@@ -154,6 +154,15 @@ public abstract class AppTestCase {
     }
 
     /**
+     * A finger put on the view's point (x, y), then the gesture cancelled by the system.
+     */
+    protected static void cancelledPress(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, x, y, 0));
+    }
+
+    /**
      * A finger put on the view's point (x, y), moved to (toX, toY), then lifted.
      */
     protected static void drag(View view, float x, float y, float toX, float toY) {

@@ -1,9 +1,7 @@
 package fr.elvilor.android.calendar;
 
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -129,9 +127,7 @@ public class NavigationTest extends AppTestCase {
         assertEquals(R.drawable.nextbutton, imageOf(next));
 
         // a press that the system cancels steps once, then stops repeating
-        long down = SystemClock.uptimeMillis();
-        next.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        next.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        cancelledPress(next, 5, 5);
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(Calendar.JUNE, workingDate().get(Calendar.MONTH));
         assertEquals(R.drawable.nextbutton, imageOf(next));

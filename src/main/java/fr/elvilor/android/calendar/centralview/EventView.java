@@ -193,11 +193,12 @@ public abstract class EventView extends RelativeLayout {
 		// Falls back to the default colour when the event has none.
 		Integer color = event.getColor() != null ? event.getColor() : ContextCompat.getColor(getContext(),R.color.default_color);
 		this.setBackground(getEventShape(color, 0));
-		// The resize button, there only for the selected event, is recoloured when this is that
-		// event, so it keeps matching it; each lookup may be null before the grid exists.
-		if (ApplicationContext.getApplicationContextInstance().getScrollingEventsMode() != null
-				&& ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager() != null
-				&& this.equals(ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager().getSelected())) {
+		// The resize button, there only for the selected event, is recoloured when this view is
+		// the one carrying R.id.selected, so it keeps matching it; each lookup may be null before
+		// the grid exists.
+		if (getId() == R.id.selected
+				&& ApplicationContext.getApplicationContextInstance().getScrollingEventsMode() != null
+				&& ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager() != null) {
 			CoordinatorLayout coordinatorLayout = ((CoordinatorLayout) ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager().findViewById(R.id.resizerEvent));
 			if (coordinatorLayout != null) {
 				FloatingActionButton changeSizeButton = (FloatingActionButton) coordinatorLayout.findViewById(R.id.changeSizeButton);

@@ -421,7 +421,7 @@ public abstract class ScrollingEventsMode extends EventsGrid implements ToolBarL
 	    // and DTSTAMP would carry local wall-clock time.
 	    final Date eventStartDate = new Date(this.getCurrentGridManager().getSelected().getEvent().getStartTime().getTime() -Constants.GMT_OFFSET);
 	    final Date eventEndDate = new Date(this.getCurrentGridManager().getSelected().getEvent().getEndTime().getTime() -Constants.GMT_OFFSET);
-	    final Date createdDate = new Date(new Date().getTime() -Constants.GMT_OFFSET);
+	    final Date createdDate = new Date(System.currentTimeMillis() -Constants.GMT_OFFSET);
 	    
 	    // Lines are joined with CRLF as the iCalendar format requires; title, location,
 	    // description and owner name are inserted as they stand, so a null value is written as the

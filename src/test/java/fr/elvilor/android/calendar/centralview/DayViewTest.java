@@ -1,10 +1,8 @@
 package fr.elvilor.android.calendar.centralview;
 
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -167,9 +165,7 @@ public class DayViewTest extends AppTestCase {
         assertEquals(todayAt(12), row.getLong(row.getColumnIndex("dtend")));
 
         // a touch that the system cancels gives the grid its scrolling back
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        cancelledPress(view, 10, 10);
         assertTrue(ReflectionHelpers.<Boolean>getField(grid().findViewById(R.id.hoursGridView), "mScrollable"));
     }
 
