@@ -132,8 +132,8 @@ public class MainActivity extends FragmentActivity {
      * If EventId is found in the received {@link Intent}, working date is initialized with the date of the event
      */
     private void resumeWorkingDateFromAlert() {
-        if (getIntent().hasExtra("EventId")) {
-            long eventId = getIntent().getLongExtra("EventId", 0);
+        if (getIntent().hasExtra(Constants.INTENT_EVENT_ID)) {
+            long eventId = getIntent().getLongExtra(Constants.INTENT_EVENT_ID, 0);
             Log.i("Calendar","EventId : " + eventId);
             EventDB eventDB = new EventDB(this);
             try {
@@ -458,7 +458,7 @@ public class MainActivity extends FragmentActivity {
                 if ((ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_MONTH) != CalendarUtils.getInitialCalendar().get(Calendar.DAY_OF_MONTH))
                         || (ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.MONTH) != CalendarUtils.getInitialCalendar().get(Calendar.MONTH))
                         || (ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.YEAR) != CalendarUtils.getInitialCalendar().get(Calendar.YEAR))) {
-                    Log.d("AnotherCalendar", "onClick: test");
+                    Log.d(Constants.LOG_TAG, "onClick: test");
                     ApplicationContext.getApplicationContextInstance().setWorkingDate(CalendarUtils.getInitialCalendar());
                     fireWorkingDateChange();
                 }
@@ -663,7 +663,7 @@ public class MainActivity extends FragmentActivity {
                 int stateMemory;
                 @Override
                 public void onPageSelected(int position) {
-                    Log.d("AnotherCalendar", "New page selected : " + position);
+                    Log.d(Constants.LOG_TAG, "New page selected : " + position);
                     Calendar newWorkingDate = ApplicationContext.getApplicationContextInstance().getStartCalendar();
                     // getStartCalendar is read fresh on each selection and shifted by the page's
                     // distance from 1500, so page 1500 maps to the start date and each page to one
@@ -695,7 +695,7 @@ public class MainActivity extends FragmentActivity {
                     stateMemory = state;
                     switch (state) {
                         case ViewPager.SCROLL_STATE_IDLE:
-                            Log.d("AnotherCalendar", "Pager scroll : IDLE");
+                            Log.d(Constants.LOG_TAG, "Pager scroll : IDLE");
                             // The 300 ms delay lets a new drag cancel creation mode first.
                             // stateMemory holds the latest state, so the grid is only set to
                             // create mode if the pager is still idle when the runnable runs.
@@ -703,14 +703,14 @@ public class MainActivity extends FragmentActivity {
                                 @Override
                                 public void run() {
                                     if (stateMemory == ViewPager.SCROLL_STATE_IDLE) {
-                                        Log.d("AnotherCalendar","run: test");
+                                        Log.d(Constants.LOG_TAG,"run: test");
                                         ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager().getEventGrid().setmCreate(true);
                                     }
                                 }
                             }, 300);
                             break;
                         case ViewPager.SCROLL_STATE_DRAGGING:
-                            Log.d("AnotherCalendar", "Pager scroll : DRAGGING");
+                            Log.d(Constants.LOG_TAG, "Pager scroll : DRAGGING");
                             // Any pending long press, selection and notes view are dropped as soon
                             // as the page starts moving, so nothing acts on the grid that is
                             // leaving the screen.
@@ -719,7 +719,7 @@ public class MainActivity extends FragmentActivity {
                             ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().fireDefault();
                             break;
                         case ViewPager.SCROLL_STATE_SETTLING:
-                            Log.d("AnotherCalendar", "Pager scroll : SETTING");
+                            Log.d(Constants.LOG_TAG, "Pager scroll : SETTING");
                             break;
                         default:
                             break;
@@ -765,7 +765,7 @@ public class MainActivity extends FragmentActivity {
                 int stateMemory;
                 @Override
                 public void onPageSelected(int position) {
-                    Log.d("AnotherCalendar", "New page selected : " + position);
+                    Log.d(Constants.LOG_TAG, "New page selected : " + position);
                     Calendar newWorkingDate = ApplicationContext.getApplicationContextInstance().getStartCalendar();
                     // Same page-to-date mapping in weeks: page 1502 is two weeks after the start
                     // date. The day of week is then copied from the current working date, so
@@ -782,25 +782,25 @@ public class MainActivity extends FragmentActivity {
                     stateMemory = state;
                     switch (state) {
                         case ViewPager.SCROLL_STATE_IDLE:
-                            Log.d("AnotherCalendar", "Pager scroll : IDLE");
+                            Log.d(Constants.LOG_TAG, "Pager scroll : IDLE");
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (stateMemory == ViewPager.SCROLL_STATE_IDLE) {
-                                        Log.d("AnotherCalendar","run: test");
+                                        Log.d(Constants.LOG_TAG,"run: test");
                                         ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager().getEventGrid().setmCreate(true);
                                     }
                                 }
                             }, 300);
                             break;
                         case ViewPager.SCROLL_STATE_DRAGGING:
-                            Log.d("AnotherCalendar", "Pager scroll : DRAGGING");
+                            Log.d(Constants.LOG_TAG, "Pager scroll : DRAGGING");
                             ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager().getEventGrid().cancelLongPress();
                             ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager().setSelected(null);
                             ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().fireDefault();
                             break;
                         case ViewPager.SCROLL_STATE_SETTLING:
-                            Log.d("AnotherCalendar", "Pager scroll : SETTING");
+                            Log.d(Constants.LOG_TAG, "Pager scroll : SETTING");
                             break;
                         default:
                             break;
@@ -841,7 +841,7 @@ public class MainActivity extends FragmentActivity {
 
                 @Override
                 public void onPageSelected(int position) {
-                    Log.d("AnotherCalendar", "New page selected : " + position);
+                    Log.d(Constants.LOG_TAG, "New page selected : " + position);
                     Calendar newWorkingDate = ApplicationContext.getApplicationContextInstance().getStartCalendar();
                     newWorkingDate.add(Calendar.MONTH, position - 1500);
                     // A working date on the last day of its month stays on the last day of the
@@ -861,14 +861,14 @@ public class MainActivity extends FragmentActivity {
                 public void onPageScrollStateChanged(int state) {
                     switch (state) {
                         case ViewPager.SCROLL_STATE_IDLE:
-                            Log.d("AnotherCalendar", "Pager scroll : IDLE");
+                            Log.d(Constants.LOG_TAG, "Pager scroll : IDLE");
                             // Month events are only loaded once the pager has stopped. The idle
                             // flag is cleared again on drag and settle.
                             ApplicationContext.getApplicationContextInstance().setPagerIdle(true);
                             ((MonthGridManager) eventsMonthMode.getCurrentGridManager()).loadEvents();
                             break;
                         case ViewPager.SCROLL_STATE_DRAGGING:
-                            Log.d("AnotherCalendar", "Pager scroll : DRAGGING");
+                            Log.d(Constants.LOG_TAG, "Pager scroll : DRAGGING");
                             ApplicationContext.getApplicationContextInstance().setLongPressOnGrid(false);
                             ApplicationContext.getApplicationContextInstance().setPagerIdle(false);
                             // The popup is removed as soon as dragging starts, so it is not left
@@ -876,7 +876,7 @@ public class MainActivity extends FragmentActivity {
                             ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager().removeView(ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager().findViewById(R.id.popup));
                             break;
                         case ViewPager.SCROLL_STATE_SETTLING:
-                            Log.d("AnotherCalendar", "Pager scroll : SETTING");
+                            Log.d(Constants.LOG_TAG, "Pager scroll : SETTING");
                             ApplicationContext.getApplicationContextInstance().setPagerIdle(false);
                             break;
                         default:

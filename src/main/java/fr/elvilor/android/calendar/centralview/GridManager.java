@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import fr.elvilor.android.calendar.ApplicationContext;
+import fr.elvilor.android.calendar.Constants;
 import fr.elvilor.android.calendar.R;
 import fr.elvilor.android.calendar.Zoom;
 
@@ -73,7 +74,7 @@ public abstract class GridManager extends RelativeLayout implements
 					.getSystemService(Context.VIBRATOR_SERVICE);
 			// A 100 ms vibration confirms selection; passing null just clears it without
 			// vibrating.
-			vibrator.vibrate(100);
+			vibrator.vibrate(Constants.VIBRATE_DURATION);
 			event.setId(R.id.selected);
 		}
 		this.selected = event;

@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 
 import fr.elvilor.android.calendar.ApplicationContext;
 import fr.elvilor.android.calendar.CalendarUtils;
+import fr.elvilor.android.calendar.Constants;
 import fr.elvilor.android.calendar.MainActivity;
 import fr.elvilor.android.calendar.Mode;
 import fr.elvilor.android.calendar.R;
@@ -51,7 +52,7 @@ public abstract class LockableScrollView extends ScrollView implements GestureDe
         getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener(){
         	@Override
         	public void onScrollChanged() {
-        		Log.d("AnotherCalendar","LockableScrollView - onScroll: false");
+        		Log.d(Constants.LOG_TAG,"LockableScrollView - onScroll: false");
         		ApplicationContext.getApplicationContextInstance().setLongPressOnGrid(false);
         	}
         });    
@@ -72,7 +73,7 @@ public abstract class LockableScrollView extends ScrollView implements GestureDe
         getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener(){
         	@Override
         	public void onScrollChanged() {
-        		Log.d("AnotherCalendar","LockableScrollView - onScroll: false");
+        		Log.d(Constants.LOG_TAG,"LockableScrollView - onScroll: false");
         		ApplicationContext.getApplicationContextInstance().setLongPressOnGrid(false);
         	}
         });
@@ -92,7 +93,7 @@ public abstract class LockableScrollView extends ScrollView implements GestureDe
         getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener(){
         	@Override
         	public void onScrollChanged() {
-        		Log.d("AnotherCalendar","LockableScrollView - onScroll: false");
+        		Log.d(Constants.LOG_TAG,"LockableScrollView - onScroll: false");
         		ApplicationContext.getApplicationContextInstance().setLongPressOnGrid(false);
         	}
         });
@@ -121,7 +122,7 @@ public abstract class LockableScrollView extends ScrollView implements GestureDe
         int y;
         switch(action) {
             case MotionEvent.ACTION_DOWN:
-            	Log.d("AnotherCalendar","LockableScrollView : onDown");
+            	Log.d(Constants.LOG_TAG,"LockableScrollView : onDown");
             	// Mémorisation des coordonnées d'un point de contact
             	downX = (int)ev.getX();
             	downY = (int)ev.getY();
@@ -129,7 +130,7 @@ public abstract class LockableScrollView extends ScrollView implements GestureDe
                 if (mScrollable) {
                 	if (mCreate) {
 	                	ApplicationContext.getApplicationContextInstance().setLongPressOnGrid(true);
-						Log.d("AnotherCalendar","longPressAction - Down : true");
+						Log.d(Constants.LOG_TAG,"longPressAction - Down : true");
                 	}
                 	// Appel du méthode de traitement de l'appui long l'évènement |TouchEvent|
                 	mDetector.onTouchEvent(ev);
@@ -148,7 +149,7 @@ public abstract class LockableScrollView extends ScrollView implements GestureDe
                 break;
             case MotionEvent.ACTION_UP:
             	ApplicationContext.getApplicationContextInstance().setLongPressOnGrid(false);
-				Log.d("AnotherCalendar","longPressAction - UP : false");
+				Log.d(Constants.LOG_TAG,"longPressAction - UP : false");
             	// Si l'utilisateur a appuyé longtemps
             	if (ApplicationContext.getApplicationContextInstance().isLongPressed()) {
             		ApplicationContext.getApplicationContextInstance().setLongPressed(false);
@@ -214,7 +215,7 @@ public abstract class LockableScrollView extends ScrollView implements GestureDe
 	
 	@Override
 	public boolean onDown(MotionEvent e) {
-		Log.d("AnotherCalendar", "LockableScrollView : onDown");
+		Log.d(Constants.LOG_TAG, "LockableScrollView : onDown");
 		return false;
 	}
 
@@ -225,7 +226,7 @@ public abstract class LockableScrollView extends ScrollView implements GestureDe
 
 	@Override
 	public void onLongPress(MotionEvent e) {
-		Log.d("AnotherCalendar", "Pager scroll : "+ApplicationContext.getApplicationContextInstance().getLongPressOnGrid());
+		Log.d(Constants.LOG_TAG, "Pager scroll : "+ApplicationContext.getApplicationContextInstance().getLongPressOnGrid());
 		// Creates an event only if the touch went down on the grid with no scroll since, and
 		// creation is enabled.
 		if (ApplicationContext.getApplicationContextInstance().getLongPressOnGrid() && mCreate) {
@@ -261,18 +262,18 @@ public abstract class LockableScrollView extends ScrollView implements GestureDe
 
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-		Log.d("AnotherCalendar", "LockableScrollView : onScroll");
+		Log.d(Constants.LOG_TAG, "LockableScrollView : onScroll");
 		return false;
 	}
 	
 	@Override
 	public void onShowPress(MotionEvent e) {
-		Log.d("AnotherCalendar", "LockableScrollView : onShowPress");
+		Log.d(Constants.LOG_TAG, "LockableScrollView : onShowPress");
 	}
 	
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		Log.d("AnotherCalendar", "LockableScrollView : onSingleTapUp");
+		Log.d(Constants.LOG_TAG, "LockableScrollView : onSingleTapUp");
 		return false;
 	}
 

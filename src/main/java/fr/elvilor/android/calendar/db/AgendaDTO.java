@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.provider.CalendarContract.Calendars;
 import android.util.Log;
 
+import fr.elvilor.android.calendar.Constants;
+
 /**
  * Agenda object from the CALENDARS content provider of the provide.
  */
@@ -136,7 +138,7 @@ public class AgendaDTO {
         updateUri = ContentUris.withAppendedId(Calendars.CONTENT_URI, calID);
 
         int rows = cr.update(updateUri, values, null, null);
-        Log.i("AnotherCalendar", "Rows updated: " + rows);
+        Log.i(Constants.LOG_TAG, "Rows updated: " + rows);
 
     }
 

@@ -14,6 +14,7 @@ import android.provider.CalendarContract.Reminders;
 import android.util.Log;
 import android.util.LongSparseArray;
 
+import fr.elvilor.android.calendar.Constants;
 import fr.elvilor.android.calendar.Mode;
 import fr.elvilor.android.calendar.centralview.Event;
 import fr.elvilor.android.calendar.centralview.postit.Alarms;
@@ -304,7 +305,7 @@ public class EventDB {
             String alarmDefaultString = SP.getString("alarmDefault",
                     String.valueOf(Alarms.TEN_MINUTES.ordinal() + 2));
             int alarmDefault = Integer.valueOf(alarmDefaultString) - 2;
-            Log.d("AnotherCalendar", "createEvent: " + alarmDefault);
+            Log.d(Constants.LOG_TAG, "createEvent: " + alarmDefault);
             if ( alarmDefault != -1) {
                 event.insertReminder(cr, Alarms.values()[alarmDefault]);
             }

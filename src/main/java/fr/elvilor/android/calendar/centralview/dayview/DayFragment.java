@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import fr.elvilor.android.calendar.ApplicationContext;
+import fr.elvilor.android.calendar.Constants;
 import fr.elvilor.android.calendar.R;
 import fr.elvilor.android.calendar.centralview.Fragment;
 
@@ -32,7 +33,7 @@ public class DayFragment extends Fragment
             grid.setCalendar(calendar);
             grid.updateDisplay();
 
-            Log.d("AnotherCalendar", "Fragment loading End for " + DateFormat.getInstance().format(calendar.getTime()));
+            Log.d(Constants.LOG_TAG, "Fragment loading End for " + DateFormat.getInstance().format(calendar.getTime()));
         }
 
         return rootView;
@@ -43,13 +44,13 @@ public class DayFragment extends Fragment
         super.onSaveInstanceState(outState);
 
         if(calendar != null) {
-            Log.d("AnotherCalendar", "Restore Fragment - onSaveInstance on : " + DateFormat.getInstance().format(calendar.getTime()));
+            Log.d(Constants.LOG_TAG, "Restore Fragment - onSaveInstance on : " + DateFormat.getInstance().format(calendar.getTime()));
             // Only the millis are saved; they are rebuilt into a Calendar by cloning the working
             // date, which keeps its time zone.
             outState.putLong("Calendar", calendar.getTimeInMillis());
         }
         else {
-            Log.d("AnotherCalendar", "Restore Fragment - onSaveInstance on : " + this);
+            Log.d(Constants.LOG_TAG, "Restore Fragment - onSaveInstance on : " + this);
         }
     }
 
@@ -68,7 +69,7 @@ public class DayFragment extends Fragment
                 grid.setCalendar(calendar);
                 grid.updateDisplay();
 
-                Log.d("AnotherCalendar", "Restore Fragment - onActivityCreated on : " + DateFormat.getInstance().format(calendar.getTime()));
+                Log.d(Constants.LOG_TAG, "Restore Fragment - onActivityCreated on : " + DateFormat.getInstance().format(calendar.getTime()));
             }
         }
     }

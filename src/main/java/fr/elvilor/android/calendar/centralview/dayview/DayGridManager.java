@@ -154,7 +154,7 @@ public class DayGridManager extends GridManager
     public void updateDisplay() {
         loadEvents();
 
-        Log.d("AnotherCalendar", "Calendar : " + DateFormat.getInstance().format(getCalendar().getTime()));
+        Log.d(Constants.LOG_TAG, "Calendar : " + DateFormat.getInstance().format(getCalendar().getTime()));
     }
 
     private void loadEvents() {

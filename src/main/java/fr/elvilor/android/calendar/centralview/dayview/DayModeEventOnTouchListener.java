@@ -59,10 +59,10 @@ public class DayModeEventOnTouchListener extends EventOnTouchListener
 		// A move that would leave the day is ignored, and hasMoved stays unchanged.
 		if ((lastMidnight <= eventNewTimeStamp) && (eventNewTimeStamp <= lastEndOfDay))
 		{
-			Log.d("AnotherCalendar", "eventDuration : " + eventDuration);
+			Log.d(Constants.LOG_TAG, "eventDuration : " + eventDuration);
 			view.getEvent().setStartTimestamp((view.getEvent().getStartTimestamp() - GridUtils.pixToDuration(startY - event.getY(),
 					Zoom.getHourLineHeight())));
-			Log.d("AnotherCalendar", "newStart : " + view.getEvent().getStartTimestamp());
+			Log.d(Constants.LOG_TAG, "newStart : " + view.getEvent().getStartTimestamp());
 			// The end is recomputed from the saved duration, so the length is kept.
 			view.getEvent().setEndTimestamp(view.getEvent().getStartTimestamp() + eventDuration);
 			hasMoved = true;

@@ -8,6 +8,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import fr.elvilor.android.calendar.ApplicationContext;
+import fr.elvilor.android.calendar.Constants;
 import fr.elvilor.android.calendar.centralview.PagerAdapter;
 
 import java.text.DateFormat;
@@ -23,7 +24,7 @@ public class DayPagerAdapter extends PagerAdapter
 
     @Override
     public Fragment getItem(int position) {
-        Log.d("AnotherCalendar", "Create DayFragment for position : " + position);
+        Log.d(Constants.LOG_TAG, "Create DayFragment for position : " + position);
         Fragment dayFragment = new DayFragment();
         ((DayFragment)dayFragment).setCalendar(getCalendar(position));
 
@@ -37,7 +38,7 @@ public class DayPagerAdapter extends PagerAdapter
         // getStartCalendar must return a fresh instance, since it is changed here.
         calendar.add(Calendar.DAY_OF_YEAR, position - 1500);
 
-        Log.d("AnotherCalendar", "Working Date : " + DateFormat.getInstance().format(calendar.getTime()));
+        Log.d(Constants.LOG_TAG, "Working Date : " + DateFormat.getInstance().format(calendar.getTime()));
         return calendar;
     }
 

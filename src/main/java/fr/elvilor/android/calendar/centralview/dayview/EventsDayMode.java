@@ -10,6 +10,7 @@ import android.util.Log;
 
 import fr.elvilor.android.calendar.ApplicationContext;
 import fr.elvilor.android.calendar.CalendarUtils;
+import fr.elvilor.android.calendar.Constants;
 import fr.elvilor.android.calendar.Mode;
 import fr.elvilor.android.calendar.R;
 import fr.elvilor.android.calendar.centralview.Event;
@@ -120,7 +121,7 @@ public class EventsDayMode extends ScrollingEventsMode
             // The day index is the difference in UTC day numbers plus the centre page 1500, so it
             // is consistent with DayPagerAdapter.getCalendar.
             int newPosition = (int)(workingDateNbDaysInTimeStamp - startDateNbDaysInTimeStamp + 1500L);
-            Log.d("AnotherCalendar", "UpdateDisplay : " + newPosition);
+            Log.d(Constants.LOG_TAG, "UpdateDisplay : " + newPosition);
             ((ViewPager) findViewById(R.id.pager)).setCurrentItem(newPosition, false);
             getCurrentGridManager().getEventGrid().setmCreate(true);
         }

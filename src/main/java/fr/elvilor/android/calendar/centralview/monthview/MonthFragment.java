@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import fr.elvilor.android.calendar.ApplicationContext;
+import fr.elvilor.android.calendar.Constants;
 import fr.elvilor.android.calendar.R;
 import fr.elvilor.android.calendar.centralview.Fragment;
 import fr.elvilor.android.calendar.centralview.GridManager;
@@ -37,7 +38,7 @@ public class MonthFragment extends Fragment {
         if (calendar != null) {
             grid.setCalendar(calendar);
             grid.updateDisplay();
-            Log.d("AnotherCalendar", "Fragment loading End for " + DateFormat.getInstance()
+            Log.d(Constants.LOG_TAG, "Fragment loading End for " + DateFormat.getInstance()
                     .format(calendar.getTime()));
         }
         return rootView;
@@ -57,12 +58,12 @@ public class MonthFragment extends Fragment {
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         if (calendar != null) {
-            Log.d("AnotherCalendar", "Restore Fragment - onSaveInstance on : "
+            Log.d(Constants.LOG_TAG, "Restore Fragment - onSaveInstance on : "
                     + DateFormat.getInstance().format(calendar.getTime()));
             // Stored as epoch milliseconds; 0 on restore means nothing was saved.
             outState.putLong("Calendar", calendar.getTimeInMillis());
         } else {
-            Log.d("AnotherCalendar", "Restore Fragment - onSaveInstance on : " + this);
+            Log.d(Constants.LOG_TAG, "Restore Fragment - onSaveInstance on : " + this);
         }
     }
 
@@ -80,7 +81,7 @@ public class MonthFragment extends Fragment {
                 // Relies on onCreateView having already set grid, which happens before
                 // onActivityCreated.
                 grid.setCalendar(calendar);
-                Log.d("AnotherCalendar", "Restore Fragment - onActivityCreated on : "
+                Log.d(Constants.LOG_TAG, "Restore Fragment - onActivityCreated on : "
                         + DateFormat.getInstance().format(calendar.getTime()));
             }
         }

@@ -136,7 +136,7 @@ public class MonthGridManager extends GridManager {
 										// Every eventView2 gets the same clone object, so all of
 										// them see its final start value.
 										eventView2.setEvent(clone);
-										Log.d("AnotherCalendar", "addEvent: " + clone.getStartTimestamp());
+										Log.d(Constants.LOG_TAG, "addEvent: " + clone.getStartTimestamp());
 										DayItem item2 = month.get(m);
 										if (item2 != null) {
 											item2.addEvent(eventView2);
@@ -304,7 +304,7 @@ public class MonthGridManager extends GridManager {
 
 		final int lastDayOfWeek = lastDisplayedDay.getFirstDayOfWeek() - 1;
 		lastDisplayedDay.set(Calendar.DAY_OF_WEEK, lastDayOfWeek);
-		Log.d("AnotherCalendar", "setCalendar: first " + android.text.format.DateFormat.format("dd MMMM yyyy", firstDisplayedDay) + " last " + android.text.format.DateFormat.format("dd MMMM yyyy", lastDisplayedDay));
+		Log.d(Constants.LOG_TAG, "setCalendar: first " + android.text.format.DateFormat.format("dd MMMM yyyy", firstDisplayedDay) + " last " + android.text.format.DateFormat.format("dd MMMM yyyy", lastDisplayedDay));
 	}
 
 	@Override

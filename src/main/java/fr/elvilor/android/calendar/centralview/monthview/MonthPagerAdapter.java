@@ -8,6 +8,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import fr.elvilor.android.calendar.ApplicationContext;
+import fr.elvilor.android.calendar.Constants;
 import fr.elvilor.android.calendar.centralview.PagerAdapter;
 
 import java.util.Calendar;
@@ -30,7 +31,7 @@ public class MonthPagerAdapter extends PagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Log.d("AnotherCalendar", "Create DayFragment for position : " + position);
+        Log.d(Constants.LOG_TAG, "Create DayFragment for position : " + position);
         final MonthFragment monthFragment = new MonthFragment();
         monthFragment.setCalendar(getCalendar(position));
         monthFragment.setPosition(position);

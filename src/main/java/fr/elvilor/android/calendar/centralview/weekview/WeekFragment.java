@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import fr.elvilor.android.calendar.ApplicationContext;
+import fr.elvilor.android.calendar.Constants;
 import fr.elvilor.android.calendar.R;
 import fr.elvilor.android.calendar.centralview.Fragment;
 import fr.elvilor.android.calendar.centralview.GridManager;
@@ -36,7 +37,7 @@ public class WeekFragment extends Fragment {
 		if (calendar != null) {
 			grid.setCalendar(calendar);
 			grid.updateDisplay();
-			Log.d("AnotherCalendar", "Fragment loading End for "
+			Log.d(Constants.LOG_TAG, "Fragment loading End for "
 					+ DateFormat.getInstance().format(calendar.getTime()));
 		}
 		return rootView;
@@ -56,14 +57,14 @@ public class WeekFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (calendar != null) {
-			Log.d("AnotherCalendar",
+			Log.d(Constants.LOG_TAG,
 					"Restore Fragment - onSaveInstance on : "
 							+ DateFormat.getInstance().format(
 									calendar.getTime()));
 			// Saved as epoch ms; a stored 0 is taken as nothing saved.
 			outState.putLong("Calendar", calendar.getTimeInMillis());
 		} else {
-			Log.d("AnotherCalendar",
+			Log.d(Constants.LOG_TAG,
 					"Restore Fragment - onSaveInstance on : " + this);
 		}
 	}
@@ -81,7 +82,7 @@ public class WeekFragment extends Fragment {
 				calendar.setTimeInMillis(time);
 				grid.setCalendar(calendar);
 				grid.updateDisplay();
-				Log.d("AnotherCalendar", "Restore Fragment - onActivityCreated on : "
+				Log.d(Constants.LOG_TAG, "Restore Fragment - onActivityCreated on : "
 								+ DateFormat.getInstance().format(calendar.getTime()));
 			}
 		}

@@ -168,7 +168,7 @@ public class WeekGridManager extends GridManager {
             }
             string += "\n";
         }
-        Log.d("AnotherCalendar", string);
+        Log.d(Constants.LOG_TAG, string);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.view.View;
 
 import fr.elvilor.android.calendar.ApplicationContext;
 import fr.elvilor.android.calendar.CalendarUtils;
+import fr.elvilor.android.calendar.Constants;
 import fr.elvilor.android.calendar.MainActivity;
 import fr.elvilor.android.calendar.R;
 import fr.elvilor.android.calendar.Zoom;
@@ -50,7 +51,7 @@ public class WeekLockableScrollView extends LockableScrollView {
         if (actualPosition > 6) {
             actualPosition = 6;
         }
-        Log.d("AnotherCalendar", "Horizontal movement : " + actualPosition);
+        Log.d(Constants.LOG_TAG, "Horizontal movement : " + actualPosition);
         // on place la date de travail sur le jour de la colonne touchée
         Calendar date = ApplicationContext.getApplicationContextInstance().getWorkingDate();
         date.set(Calendar.DAY_OF_WEEK, CalendarUtils.indexToDayOfWeekIndex(actualPosition));

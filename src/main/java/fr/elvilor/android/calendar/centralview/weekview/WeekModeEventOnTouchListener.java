@@ -52,20 +52,20 @@ public class WeekModeEventOnTouchListener extends EventOnTouchListener {
         if (actualPosition > 6) {
             actualPosition = 6;
         }
-        Log.d("AnotherCalendar", "Horizontal movement : " + actualPosition);
+        Log.d(Constants.LOG_TAG, "Horizontal movement : " + actualPosition);
         // préparation pour la manipulation des dates
         long eventDuration = viewMove.getEvent().getDuration();
-        Log.d("AnotherCalendar", "eventDuration : " + eventDuration);
+        Log.d(Constants.LOG_TAG, "eventDuration : " + eventDuration);
         // The start timestamp is overwritten just below, so this calendar only supplies its week
         // and settings.
         Calendar startDate = CalendarUtils.getInitialCalendar();
         startDate.setTimeInMillis(viewMove.getEvent().getStartTimestamp());
         startDate.set(Calendar.DAY_OF_WEEK, CalendarUtils.indexToDayOfWeekIndex(actualPosition));
         viewMove.getEvent().setStartTimestamp(startDate.getTimeInMillis());
-        Log.d("AnotherCalendar", "newStart : " + viewMove.getEvent().getStartTimestamp());
+        Log.d(Constants.LOG_TAG, "newStart : " + viewMove.getEvent().getStartTimestamp());
         // The end is set again from the saved duration so the event keeps its length.
         viewMove.getEvent().setEndTimestamp(viewMove.getEvent().getStartTimestamp() + eventDuration);
-        Log.d("AnotherCalendar", "newEnd : " + viewMove.getEvent().getEndTimestamp());
+        Log.d(Constants.LOG_TAG, "newEnd : " + viewMove.getEvent().getEndTimestamp());
     }
 
     @Override
@@ -78,16 +78,16 @@ public class WeekModeEventOnTouchListener extends EventOnTouchListener {
         long midnight = viewMove.getEvent().getStartTimestamp() + Constants.GMT_OFFSET - (viewMove.getEvent().getStartTimestamp() + Constants.GMT_OFFSET) % 86400000L - Constants.GMT_OFFSET;
         long quarterToMidnight = 86400000L + midnight - 900000L;
         if (midnight <= eventNewTimeStamp && eventNewTimeStamp <= quarterToMidnight) {
-            Log.d("AnotherCalendar", "eventDuration : " + eventDuration);
+            Log.d(Constants.LOG_TAG, "eventDuration : " + eventDuration);
             // The shift is the same amount as eventNewTimeStamp, computed again.
             viewMove.getEvent().setStartTimestamp(viewMove.getEvent().getStartTimestamp() - GridUtils.pixToDuration(startY - event.getY(), Zoom.getHourLineHeight()));
-            Log.d("AnotherCalendar", "newStart : " + viewMove.getEvent().getStartTimestamp());
+            Log.d(Constants.LOG_TAG, "newStart : " + viewMove.getEvent().getStartTimestamp());
             viewMove.getEvent().setEndTimestamp(viewMove.getEvent().getStartTimestamp() + eventDuration);
-            Log.d("AnotherCalendar", "newEnd : " + viewMove.getEvent().getEndTimestamp());
+            Log.d(Constants.LOG_TAG, "newEnd : " + viewMove.getEvent().getEndTimestamp());
             hasMoved = true;
-            Log.d("AnotherCalendar", "Today midnight is : " + String.valueOf(midnight / 1000));
-            Log.d("AnotherCalendar", "Today 23:45 is    : " + String.valueOf(quarterToMidnight / 1000));
-            Log.d("AnotherCalendar", "Today event is    : " + viewMove.getEvent().getStartTimestamp() / 1000);
+            Log.d(Constants.LOG_TAG, "Today midnight is : " + String.valueOf(midnight / 1000));
+            Log.d(Constants.LOG_TAG, "Today 23:45 is    : " + String.valueOf(quarterToMidnight / 1000));
+            Log.d(Constants.LOG_TAG, "Today event is    : " + viewMove.getEvent().getStartTimestamp() / 1000);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import fr.elvilor.android.calendar.ApplicationContext;
+import fr.elvilor.android.calendar.Constants;
 import fr.elvilor.android.calendar.centralview.PagerAdapter;
 
 import java.text.DateFormat;
@@ -25,7 +26,7 @@ public class WeekPagerAdapter extends PagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Log.d("AnotherCalendar", "Create DayFragment for position : " + String.valueOf(position));
+        Log.d(Constants.LOG_TAG, "Create DayFragment for position : " + String.valueOf(position));
         // Décalage. TODO définir en fonction du premier jour du calendrier
         WeekFragment weekFragment = new WeekFragment();
         weekFragment.setCalendar(getCalendar(position));
@@ -37,7 +38,7 @@ public class WeekPagerAdapter extends PagerAdapter {
         Calendar calendar = ApplicationContext.getApplicationContextInstance().getStartCalendar();
         // Position 1500 gives an offset of 0, so 1499 is the week before the start week.
         calendar.add(Calendar.WEEK_OF_YEAR, position - 1500);
-        Log.d("AnotherCalendar", "Working Date : " + DateFormat.getInstance().format(calendar.getTime()));
+        Log.d(Constants.LOG_TAG, "Working Date : " + DateFormat.getInstance().format(calendar.getTime()));
         return calendar;
     }
 
