@@ -1027,7 +1027,7 @@ public class MainActivity extends FragmentActivity {
                     Calendar date = (Calendar) ApplicationContext.getApplicationContextInstance().getWorkingDate().clone();
                     // A copy of the working date is given UTC, so the working date itself is left
                     // unchanged.
-                    date.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    date.setTimeZone(TimeZone.getTimeZone(CalendarUtils.UTC_TIMEZONE_NAME));
                     eventCreationListener.onCreateEvent(date);
                 }
                 return true;

@@ -54,8 +54,8 @@ public class WeekListView extends CalendarHorizontalListView implements WorkingD
 		float nbPixByDay = MainActivity.screenWidth;
 		// Integer division by 86400000 ms gives day numbers; the difference of the two is the day
 		// count between them.
-		long initNbDays = init.getTimeInMillis() / 86400000L;
-		long targetNbDays = calendar.getTimeInMillis() / 86400000L;
+		long initNbDays = init.getTimeInMillis() / CalendarUtils.NB_MILLI_IN_DAY;
+		long targetNbDays = calendar.getTimeInMillis() / CalendarUtils.NB_MILLI_IN_DAY;
 		int distanceToScroll = Math.round((targetNbDays-initNbDays) * nbPixByDay);
 		// Adds half a day so the centre lands mid-day rather than on its left edge.
 		distanceToScroll += (nbPixByDay/2);

@@ -52,7 +52,7 @@ public class DayEventView extends EventView
             TimeZone tz = displayedDate.getTimeZone();
             // Adds the zone offset at the displayed date before taking the remainder of a day, so
             // the result is milliseconds since local midnight; 86400000 is one day.
-            long nbMillisecondsInDay = (event.getStartTimestamp()  + tz.getOffset(displayedDate.getTimeInMillis())) % 86400000L;
+            long nbMillisecondsInDay = (event.getStartTimestamp()  + tz.getOffset(displayedDate.getTimeInMillis())) % CalendarUtils.NB_MILLI_IN_DAY;
             position = GridUtils.startToPix(nbMillisecondsInDay, Zoom.getHourLineHeight());
         }
         else if (event.nbDayBeforeToday(displayedDate) > 0) {

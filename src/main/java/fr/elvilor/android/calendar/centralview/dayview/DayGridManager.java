@@ -140,7 +140,7 @@ public class DayGridManager extends GridManager
 
             // Uses the fixed offset constant and not the calendar's zone, so the result is
             // milliseconds since midnight with that offset.
-            long nbMillisecondsInDay = (Calendar.getInstance().getTimeInMillis() + Constants.GMT_OFFSET) % 86400000L;
+            long nbMillisecondsInDay = (Calendar.getInstance().getTimeInMillis() + Constants.GMT_OFFSET) % CalendarUtils.NB_MILLI_IN_DAY;
             int position = GridUtils.startToPix(nbMillisecondsInDay, Zoom.getHourLineHeight());
             // Half the image height is subtracted so the cursor is centred on the current time.
             params1.setMargins(0, position - currentTime.getHeight() / 2, 0, 0);

@@ -41,7 +41,7 @@ public class DayLockableScrollView extends LockableScrollView
         start = start - start % 3600000L;
 
         // Compute end
-        long end = start + 3600000L;
+        long end = start + GridUtils.DEFAULT_DURATION;
 
         // Generate a new event
         event = new Event(start, end, primaryAgenda);

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import fr.elvilor.android.calendar.CalendarUtils;
 import fr.elvilor.android.calendar.Constants;
 import fr.elvilor.android.calendar.Zoom;
 import fr.elvilor.android.calendar.centralview.EventOnTouchListener;
@@ -51,10 +52,10 @@ public class DayModeEventOnTouchListener extends EventOnTouchListener
 		long eventNewTimeStamp = view.getEvent().getStartTimestamp() - GridUtils.pixToDuration(startY - event.getY(), Zoom.getHourLineHeight());
 
 		// check if the new event is out of the displayed day
-		long lastMidnight = view.getEvent().getStartTimestamp()  + Constants.GMT_OFFSET  - ((view.getEvent().getStartTimestamp() + Constants.GMT_OFFSET) % 86400000L) - Constants.GMT_OFFSET;
+		long lastMidnight = view.getEvent().getStartTimestamp()  + Constants.GMT_OFFSET  - ((view.getEvent().getStartTimestamp() + Constants.GMT_OFFSET) % CalendarUtils.NB_MILLI_IN_DAY) - Constants.GMT_OFFSET;
 		// 90000 ms (1.5 min) before the next midnight is the latest start allowed, so an event
 		// never starts on the next day.
-		long lastEndOfDay = lastMidnight + 86400000L - 90000;
+		long lastEndOfDay = lastMidnight + CalendarUtils.NB_MILLI_IN_DAY - 90000;
 
 		// A move that would leave the day is ignored, and hasMoved stays unchanged.
 		if ((lastMidnight <= eventNewTimeStamp) && (eventNewTimeStamp <= lastEndOfDay))

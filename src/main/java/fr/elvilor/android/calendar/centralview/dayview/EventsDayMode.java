@@ -116,8 +116,8 @@ public class EventsDayMode extends ScrollingEventsMode
         // This flag skips one repositioning when the date change came from the pager itself, and
         // it is cleared afterwards either way.
         if(!isLaunchedFireWorkingDateChanged()) {
-            long workingDateNbDaysInTimeStamp = ApplicationContext.getApplicationContextInstance().getWorkingDate().getTimeInMillis() / 86400000L;
-            long startDateNbDaysInTimeStamp = ApplicationContext.getApplicationContextInstance().getStartCalendar().getTimeInMillis() / 86400000L;
+            long workingDateNbDaysInTimeStamp = ApplicationContext.getApplicationContextInstance().getWorkingDate().getTimeInMillis() / CalendarUtils.NB_MILLI_IN_DAY;
+            long startDateNbDaysInTimeStamp = ApplicationContext.getApplicationContextInstance().getStartCalendar().getTimeInMillis() / CalendarUtils.NB_MILLI_IN_DAY;
             // The day index is the difference in UTC day numbers plus the centre page 1500, so it
             // is consistent with DayPagerAdapter.getCalendar.
             int newPosition = (int)(workingDateNbDaysInTimeStamp - startDateNbDaysInTimeStamp + 1500L);

@@ -116,7 +116,7 @@ public class MonthGridManager extends GridManager {
 							// Shifts the start by the offset, then drops the remainder of a
 							// 86400000 ms day; e.g. with a zero offset, 90000000 gives 86400000,
 							// the midnight of the second day.
-							Long midnight = ((e.getStartTimestamp() + Constants.GMT_OFFSET) - ((e.getStartTimestamp() + Constants.GMT_OFFSET) % 86400000L));
+							Long midnight = ((e.getStartTimestamp() + Constants.GMT_OFFSET) - ((e.getStartTimestamp() + Constants.GMT_OFFSET) % CalendarUtils.NB_MILLI_IN_DAY));
 							// Events whose start day is not a displayed cell get no cell and are
 							// skipped.
 							DayItem item = month.get(midnight);
@@ -132,7 +132,7 @@ public class MonthGridManager extends GridManager {
 										// The start is moved forward before the view is filled,
 										// while m still points at the current cell, so each cell
 										// shows the clone with the following day's start.
-										clone.setStartTimestamp(clone.getStartTimestamp() + 86400000L );
+										clone.setStartTimestamp(clone.getStartTimestamp() + CalendarUtils.NB_MILLI_IN_DAY );
 										// Every eventView2 gets the same clone object, so all of
 										// them see its final start value.
 										eventView2.setEvent(clone);
@@ -141,7 +141,7 @@ public class MonthGridManager extends GridManager {
 										if (item2 != null) {
 											item2.addEvent(eventView2);
 										}
-										m += 86400000L ;
+										m += CalendarUtils.NB_MILLI_IN_DAY ;
 									}
 								} else {
 									item.addEvent(view);

@@ -156,20 +156,19 @@ public class EventsWeekMode extends ScrollingEventsMode {
 	@Override
 	public void updateDisplay() {
 		if(!isLaunchedFireWorkingDateChanged()) {
-			// Milliseconds in a day despite the name: divisions by it give day numbers, and the
-			// difference is divided by 7 to get weeks.
-			long nbMillisInWeek = 24 * 60 * 60 * 1000;
+			// Divisions by the day's length give day numbers, and the difference is divided by 7
+			// to get weeks.
 			Calendar temp = (Calendar) ApplicationContext.getApplicationContextInstance().getWorkingDate().clone();
 			temp.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
 			tempRef.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
 			
 			// Forward
-			if(tempRef.getTimeInMillis() / nbMillisInWeek < temp.getTimeInMillis() / nbMillisInWeek) {
-				newPosition = (int) (newPosition + (temp.getTimeInMillis() / nbMillisInWeek  - tempRef.getTimeInMillis() / nbMillisInWeek) / 7);
+			if(tempRef.getTimeInMillis() / CalendarUtils.NB_MILLI_IN_DAY < temp.getTimeInMillis() / CalendarUtils.NB_MILLI_IN_DAY) {
+				newPosition = (int) (newPosition + (temp.getTimeInMillis() / CalendarUtils.NB_MILLI_IN_DAY  - tempRef.getTimeInMillis() / CalendarUtils.NB_MILLI_IN_DAY) / 7);
 			} 
 			// Rewind
-			else if(tempRef.getTimeInMillis() / nbMillisInWeek > temp.getTimeInMillis() / nbMillisInWeek) {
-				newPosition = (int) (newPosition - (tempRef.getTimeInMillis() / nbMillisInWeek - temp.getTimeInMillis() / nbMillisInWeek) / 7);
+			else if(tempRef.getTimeInMillis() / CalendarUtils.NB_MILLI_IN_DAY > temp.getTimeInMillis() / CalendarUtils.NB_MILLI_IN_DAY) {
+				newPosition = (int) (newPosition - (tempRef.getTimeInMillis() / CalendarUtils.NB_MILLI_IN_DAY - temp.getTimeInMillis() / CalendarUtils.NB_MILLI_IN_DAY) / 7);
 			} 
 			// Keeps the week just shown as the reference for the next change.
 			tempRef = temp;
@@ -204,7 +203,7 @@ public class EventsWeekMode extends ScrollingEventsMode {
 					+ getResources().getDimension(R.dimen.postit_weekmode_margin);
 			}
 			if(grid.getSelected().getEvent().isAllDay()
-					&& grid.getSelected().getEvent().getStartTimestamp() != grid.getSelected().getEvent().getEndTimestamp() - 86400000L) {
+					&& grid.getSelected().getEvent().getStartTimestamp() != grid.getSelected().getEvent().getEndTimestamp() - CalendarUtils.NB_MILLI_IN_DAY) {
 				postItPosition-= grid.getSelected().getWidth();
 			}
 			params.setMargins((int)postItPosition, 0, 0, 0);

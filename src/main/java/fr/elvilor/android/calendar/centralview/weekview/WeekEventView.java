@@ -42,7 +42,7 @@ public class WeekEventView extends EventView {
 		TimeZone tz = displayedDate.getTimeZone();
 		// Local time of day of the start in ms, using the offset at the displayed date; for
 		// example 09:30 in UTC+1 stored as 08:30 UTC gives 34200000.
-		long nbMillisecondsInDay = (event.getStartTimestamp() + tz.getOffset(displayedDate.getTimeInMillis()))%86400000L ;
+		long nbMillisecondsInDay = (event.getStartTimestamp() + tz.getOffset(displayedDate.getTimeInMillis()))%CalendarUtils.NB_MILLI_IN_DAY ;
 		int startToPix = GridUtils.startToPix(nbMillisecondsInDay, Zoom.getHourLineHeight());
 		int durationToPix = GridUtils.durationToPix(event.getDuration(), getResources());
 		calibrateEventView(durationToPix, startToPix);

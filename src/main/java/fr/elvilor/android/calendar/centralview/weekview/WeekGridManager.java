@@ -128,18 +128,18 @@ public class WeekGridManager extends GridManager {
         cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
         // Day index since the epoch in UTC. For example, 172800000 ms divided by 86400000 gives
         // day 2.
-        int firstDay = (int) (cal.getTimeInMillis() / 86400000L);
+        int firstDay = (int) (cal.getTimeInMillis() / CalendarUtils.NB_MILLI_IN_DAY);
         for (EventView eventView : allDayEventsList) {
             boolean insertionOK = false;
             for (int ligne = 0; ligne < NB_LINES_IN_ALL_DAY_GRID && !insertionOK; ligne++) {
                 boolean spaceOK = true;
                 // An event starting before the week is clipped to column 0.
-                int depart = (int) (eventView.getEvent().getStartTimestamp() / 86400000L - firstDay);
+                int depart = (int) (eventView.getEvent().getStartTimestamp() / CalendarUtils.NB_MILLI_IN_DAY - firstDay);
                 if (depart < 0) {
                     depart = 0;
                 }
 
-                int fin = (int) (eventView.getEvent().getEndTimestamp() / 86400000L - firstDay);
+                int fin = (int) (eventView.getEvent().getEndTimestamp() / CalendarUtils.NB_MILLI_IN_DAY - firstDay);
                 // correction
                 if (depart == fin) {
                     fin++;
@@ -301,7 +301,7 @@ public class WeekGridManager extends GridManager {
             }
             // The vertical position is the time of day after GMT_OFFSET is added, taken modulo one
             // day; the x offset is the column of today.
-            int start = GridUtils.startToPix((Calendar.getInstance().getTimeInMillis() + Constants.GMT_OFFSET) % 86400000L, Zoom.getHourLineHeight());
+            int start = GridUtils.startToPix((Calendar.getInstance().getTimeInMillis() + Constants.GMT_OFFSET) % CalendarUtils.NB_MILLI_IN_DAY, Zoom.getHourLineHeight());
             RelativeLayout allDayDisplay = (RelativeLayout) findViewById(R.id.allDaysList);
             cursorParams.setMargins(allDayDisplay.getWidth() / 7 * CalendarUtils.dayOfWeekIndexToIndex(CalendarUtils.getInitialCalendar().get(Calendar.DAY_OF_WEEK)), start - currentTime.getHeight() / 2, 0, 0);
             currentTime.setLayoutParams(cursorParams);

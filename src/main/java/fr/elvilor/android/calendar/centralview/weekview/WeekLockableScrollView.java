@@ -60,6 +60,6 @@ public class WeekLockableScrollView extends LockableScrollView {
         // Rounds down to a whole hour in UTC ms, so in zones offset by a non-whole number of
         // hours, this is not the local hour.
         startTime = startTime - startTime % 3600000L;
-        return new Event(startTime, startTime + 3600000L, primaryAgenda);
+        return new Event(startTime, startTime + GridUtils.DEFAULT_DURATION, primaryAgenda);
     }
 }

@@ -75,8 +75,8 @@ public class WeekModeEventOnTouchListener extends EventOnTouchListener {
         long eventDuration = viewMove.getEvent().getDuration();
         long eventNewTimeStamp = viewMove.getEvent().getStartTimestamp() - GridUtils.pixToDuration(startY - event.getY(), Zoom.getHourLineHeight());
         // Local midnight: shift by GMT_OFFSET, drop the remainder within the day, then shift back.
-        long midnight = viewMove.getEvent().getStartTimestamp() + Constants.GMT_OFFSET - (viewMove.getEvent().getStartTimestamp() + Constants.GMT_OFFSET) % 86400000L - Constants.GMT_OFFSET;
-        long quarterToMidnight = 86400000L + midnight - 900000L;
+        long midnight = viewMove.getEvent().getStartTimestamp() + Constants.GMT_OFFSET - (viewMove.getEvent().getStartTimestamp() + Constants.GMT_OFFSET) % CalendarUtils.NB_MILLI_IN_DAY - Constants.GMT_OFFSET;
+        long quarterToMidnight = CalendarUtils.NB_MILLI_IN_DAY + midnight - 900000L;
         if (midnight <= eventNewTimeStamp && eventNewTimeStamp <= quarterToMidnight) {
             Log.d(Constants.LOG_TAG, "eventDuration : " + eventDuration);
             // The shift is the same amount as eventNewTimeStamp, computed again.
