@@ -7,6 +7,7 @@
  */
 package fr.elvilor.android.calendar;
 
+import android.content.res.Configuration;
 import android.support.v4.content.ContextCompat;
 
 import fr.elvilor.android.calendar.centralview.ScrollingEventsMode;
@@ -48,13 +49,13 @@ public class ApplicationContext {
     }
 
     public Mode getDisplayMode(int orientation) {
-        // An orientation of 1 selects the portrait slot. Every other value, including an undefined
+        // Portrait selects the portrait slot. Every other value, including an undefined
         // orientation, reads the landscape slot.
-        return orientation == 1 ? displayModePortrait : displayModeLandscape;
+        return orientation == Configuration.ORIENTATION_PORTRAIT ? displayModePortrait : displayModeLandscape;
     }
 
     void setDisplayMode(Mode displayMode, int orientation) {
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             getApplicationContextInstance().displayModePortrait = displayMode;
         } else {
             getApplicationContextInstance().displayModeLandscape = displayMode;

@@ -894,9 +894,9 @@ public class MainActivity extends FragmentActivity {
                 notesButton.setVisibility(View.INVISIBLE);
             }
         }
-        // -1 marks that no toolbar button is selected after the grid is rebuilt. onBackPressed
+        // DEFAULT_BUTTON marks that no toolbar button is selected after the grid is rebuilt. onBackPressed
         // tests for this same value.
-        ToolBar.setLastSelected(-1);
+        ToolBar.setLastSelected(ToolBar.DEFAULT_BUTTON);
     }
 
     /**
@@ -1101,8 +1101,8 @@ public class MainActivity extends FragmentActivity {
         // it leaves notes, and only then does it close the activity.
         if (ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager() != null &&
                 ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager().getSelected() != null) {
-            if (ToolBar.getLastSelected() != -1 ) {
-                ToolBar.getToolBarInstance(getApplicationContext(), findViewById(R.id.toolBar)).forceButtonState(-1);
+            if (ToolBar.getLastSelected() != ToolBar.DEFAULT_BUTTON) {
+                ToolBar.getToolBarInstance(getApplicationContext(), findViewById(R.id.toolBar)).forceButtonState(ToolBar.DEFAULT_BUTTON);
             }
             else {
                 ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager().setSelected(null);

@@ -176,6 +176,6 @@ class Duration {
     String toRFC2445() {
         // Always written as whole seconds, so 5400000 ms becomes "P5400S"; the remaining
         // milliseconds are dropped.
-        return "P" + durationInMillis / 1000 + "S";
+        return START + durationInMillis / 1000 + SECOND;
     }
 }

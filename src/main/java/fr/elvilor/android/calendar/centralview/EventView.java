@@ -227,7 +227,7 @@ public abstract class EventView extends RelativeLayout {
 		if(!event.isAllDay()) {
 			gd.setCornerRadius(getResources().getDimension(R.dimen.daysTabs_sideroundsize));
 		}
-		gd.setStroke(strokeWidth, 0xFF000000);
+		gd.setStroke(strokeWidth, Color.BLACK);
 		return gd;
 	}
 

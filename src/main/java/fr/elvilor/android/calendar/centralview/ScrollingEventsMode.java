@@ -139,8 +139,8 @@ public abstract class ScrollingEventsMode extends EventsGrid implements ToolBarL
     	final AbstractPostIt postIt = (AbstractPostIt) notes.findViewById(R.id.postit);
     	if (postIt != null) {
     		notes.removeView(postIt);
-    		// -1 is stored as the last-selected toolbar entry once the post-it is gone.
-    		ToolBar.setLastSelected(-1);
+    		// DEFAULT_BUTTON is stored as the last-selected toolbar entry once the post-it is gone.
+    		ToolBar.setLastSelected(ToolBar.DEFAULT_BUTTON);
     		// Closing the notes post-it, by any way, leaves notes.
     		if (postIt instanceof PostItNotes) {
     			ApplicationContext.getApplicationContextInstance().setOnNotes(false);

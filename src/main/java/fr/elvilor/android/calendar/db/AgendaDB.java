@@ -177,7 +177,7 @@ public class AgendaDB {
         } else {
             // A duration of 0 is Toast.LENGTH_SHORT. After the message, the method still returns
             // null.
-            Toast toast = Toast.makeText(context, context.getResources().getString(R.string.no_agenda), 0);
+            Toast toast = Toast.makeText(context, context.getResources().getString(R.string.no_agenda), Toast.LENGTH_SHORT);
             toast.show();
         }
         return primary;

@@ -36,9 +36,9 @@ public class ToolBar extends LinearLayout {
 	public static final int TITLE_BUTTON = 0;
 	
 	/**
-	 * Static so the selection outlives the view; -1 means nothing selected.
+	 * Static so the selection outlives the view; DEFAULT_BUTTON means nothing selected.
 	 */
-	private static int lastSelected = -1;
+	private static int lastSelected = DEFAULT_BUTTON;
 	
 	ImageButton alarmButton;
 	ImageButton colorButton;
@@ -333,7 +333,7 @@ public class ToolBar extends LinearLayout {
 		}
 		// Delete, copy and share are one-shot actions and never stay selected.
 		if (actionToDo == DELETE_BUTTON || actionToDo == COPY_BUTTON || actionToDo == SHARE_BUTTON) {
-			lastSelected = -1;
+			lastSelected = DEFAULT_BUTTON;
 		} else {
 			lastSelected = actionToDo;
 		}

@@ -86,21 +86,21 @@ public class DayEventView extends EventView
     protected void calibrateEventView(int duration, int position) {
         RelativeLayout.LayoutParams params;
 
-        // 0: left shifted, 1: right shifted, 2: full width to the right
+        // Left shifted, right shifted, or full width to the right
         switch (getPosition())
         {
-            case 0:
+            case POSITION_LEFT:
                 // For the half-width cases, 14 px is taken off so the two columns do not overlap.
                 params = new RelativeLayout.LayoutParams((int) (layoutWidth / 2) - 14, duration);
                 params.setMargins((int) getResources().getDimension(R.dimen.daygrid_marginLeft), position, 15, 0);
                 break;
-            case 1:
+            case POSITION_RIGHT:
                 params = new RelativeLayout.LayoutParams((int) (layoutWidth) - 25 - 14, duration);
                 // The right-shifted event starts at the middle of the layout, so its width is the
                 // full width less margins and the gap.
                 params.setMargins((int) (layoutWidth / 2), position, 15, 0);
                 break;
-            case 2:
+            case POSITION_CENTRAL:
                 params = new RelativeLayout.LayoutParams((int) (layoutWidth) - 25, duration);
                 params.setMargins((int) getResources().getDimension(R.dimen.daygrid_marginLeft), position, 15, 0);
                 break;

@@ -67,15 +67,15 @@ public class DayGridManager extends GridManager
 		// 1: right shifted, 0: left shifted, 2: full width to the right
 		if (GridUtils.isOnRightSide(eventView, eventsTextViews))
 		{
-			eventView.setPosition(1);
+			eventView.setPosition(EventView.POSITION_RIGHT);
 		}
 		else if (GridUtils.isOnLeftSide(eventView, eventsTextViews))
 		{
-			eventView.setPosition(0);
+			eventView.setPosition(EventView.POSITION_LEFT);
 		}
 		else
 		{
-			eventView.setPosition(2);
+			eventView.setPosition(EventView.POSITION_CENTRAL);
 		}
 
 		eventView.update();

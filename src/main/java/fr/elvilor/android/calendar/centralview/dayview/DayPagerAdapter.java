@@ -66,7 +66,7 @@ public class DayPagerAdapter extends PagerAdapter
 
     @Override
     public int getCount() {
-        return 3000;
+        return NUM_PAGES;
     }
 
     @Override

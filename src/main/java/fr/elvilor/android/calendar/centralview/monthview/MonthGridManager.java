@@ -78,11 +78,11 @@ public class MonthGridManager extends GridManager {
 		// Position 1 for the right edge, 0 for the left edge, 2 otherwise; update() must follow so
 		// the view uses it.
 		if(GridUtils.isOnRightSide(eventView, eventsTextViews))
-			eventView.setPosition(1);
+			eventView.setPosition(EventView.POSITION_RIGHT);
 		else if (GridUtils.isOnLeftSide(eventView, eventsTextViews))
-			eventView.setPosition(0);
+			eventView.setPosition(EventView.POSITION_LEFT);
 		else
-			eventView.setPosition(2);
+			eventView.setPosition(EventView.POSITION_CENTRAL);
 		eventView.update();
 		if (eventView instanceof MonthEventView) {
 			((RelativeLayout) findViewById(R.id.eventsRelativeLayout)).addView(eventView);
@@ -107,7 +107,7 @@ public class MonthGridManager extends GridManager {
 			// Delayed by 100 ms and rechecked inside, so events load only once the pager is idle.
 			handler.postDelayed(new Runnable(){
 				public void run(){
-					if (!loaded && ApplicationContext.getApplicationContextInstance().isPagerIdle() && (ApplicationContext.getApplicationContextInstance().getDisplayMode(1) == Mode.MONTH || ApplicationContext.getApplicationContextInstance().getDisplayMode(2) == Mode.MONTH)) {
+					if (!loaded && ApplicationContext.getApplicationContextInstance().isPagerIdle() && (ApplicationContext.getApplicationContextInstance().getDisplayMode(Configuration.ORIENTATION_PORTRAIT) == Mode.MONTH || ApplicationContext.getApplicationContextInstance().getDisplayMode(Configuration.ORIENTATION_LANDSCAPE) == Mode.MONTH)) {
 						
 						List<Event> events = EventDB.getEvents(instanceDB.getInstances(firstDisplayedDay.getTimeInMillis(), CalendarUtils.getNextMidnight(lastDisplayedDay)), getContext(), calendar, Mode.MONTH);
 						for (Event e : events) {

@@ -41,7 +41,7 @@ public class MonthPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // 3000 pages with 1500 as the start month, giving about 125 years either way.
-        return 3000;
+        return NUM_PAGES;
     }
 
     @Override

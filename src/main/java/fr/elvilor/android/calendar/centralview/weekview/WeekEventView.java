@@ -58,20 +58,20 @@ public class WeekEventView extends EventView {
 		int d = (int) (CalendarUtils.dayOfWeekIndexToIndex(start.get(Calendar.DAY_OF_WEEK)) * layoutWidth / 7f) + offset;
 		// Position 0 and 1 share the day column in halves, 2 takes the whole column
 		switch(getPosition()) {
-		case 0:
+		case POSITION_LEFT:
 			params = new RelativeLayout.LayoutParams(
 					(int) ((layoutWidth / 7f) / 2) - 4, 
 					durationToPix);
 			params.setMargins(d, startToPix, 0, 0);
 			break;
-		case 1:
+		case POSITION_RIGHT:
 			params = new RelativeLayout.LayoutParams(
 					(int) ((layoutWidth / 7f) / 2) - 4, 
 					durationToPix);
 			params.setMargins((int) ((layoutWidth / 7f) / 2) + d, 
 					startToPix, 0, 0);
 			break;
-		case 2:
+		case POSITION_CENTRAL:
 			params = new RelativeLayout.LayoutParams(
 					(int) ((layoutWidth / 7f)), 
 					durationToPix);

@@ -68,11 +68,11 @@ public class WeekGridManager extends GridManager {
         if (GridUtils.isOnRightSide(eventView, eventsTextViews)) {
             // Position codes: 1 means right side, 0 means left side, 2 means the middle; update()
             // must run after this so the view uses the new position.
-            eventView.setPosition(1);
+            eventView.setPosition(EventView.POSITION_RIGHT);
         } else if (GridUtils.isOnLeftSide(eventView, eventsTextViews)) {
-            eventView.setPosition(0);
+            eventView.setPosition(EventView.POSITION_LEFT);
         } else {
-            eventView.setPosition(2);
+            eventView.setPosition(EventView.POSITION_CENTRAL);
         }
         eventView.update();
         // Only timed views are added to the layout here; all-day views are only queued, and

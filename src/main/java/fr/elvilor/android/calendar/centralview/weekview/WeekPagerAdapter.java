@@ -64,7 +64,7 @@ public class WeekPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return 3000;
+        return NUM_PAGES;
     }
 
     @Override
