@@ -95,9 +95,9 @@ public class CalendarDB extends ContentProvider {
         // URIs that match no pattern return NO_MATCH.
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // Associe la REQUEST /EVENTS à EVENTS_REQUEST
-        uriMatcher.addURI(PROVIDER_NAME, DATABASE_NAME + "/EVENTS", EVENTS_REQUEST);
+        uriMatcher.addURI(PROVIDER_NAME, DATABASE_NAME + "/" + EVENTS_TABLE, EVENTS_REQUEST);
         // Associe la REQUEST /EVENTS/<LastPathSegment> à EVENT_ID_REQUEST
-        uriMatcher.addURI(PROVIDER_NAME, DATABASE_NAME + "/EVENTS/#", EVENT_ID_REQUEST);
+        uriMatcher.addURI(PROVIDER_NAME, DATABASE_NAME + "/" + EVENTS_TABLE + "/#", EVENT_ID_REQUEST);
         // Associe la REQUEST /NOTES à NOTES_REQUEST
         uriMatcher.addURI(PROVIDER_NAME, DATABASE_NAME + "/" + NOTES_TABLE_ID, NOTES_REQUEST);
         // Associe la REQUEST /NOTES/<LastPathSegment> à NOTE_ID_REQUEST
@@ -124,7 +124,7 @@ public class CalendarDB extends ContentProvider {
                         String[] selectionArgs, String sortOrder) {
 
         // The projection is ignored: both EVENTS columns are always returned.
-        String[] allEventsColumns = {"event_id", "picture"};
+        String[] allEventsColumns = {EVENT_ID, PICTURE};
         return anotherCalendarDB.query(EVENTS_TABLE, allEventsColumns, selection, selectionArgs, null, null, sortOrder);
     }
 

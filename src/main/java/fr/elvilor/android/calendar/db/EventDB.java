@@ -156,7 +156,7 @@ public class EventDB {
                 null, "event_id = " + event.getId(), null, null);
         assert (res != null);
         if (res.moveToFirst()) {
-            event.setPicture(Pictures.valueOf(res.getString(1)));
+            event.setPicture(Pictures.valueOf(res.getString(CalendarDB.PICTURE_INDEX)));
         }
         res.close();
     }
@@ -171,7 +171,7 @@ public class EventDB {
             assert (remindersCursor != null);
             while (remindersCursor.moveToNext()) {
                 int minutes = remindersCursor.getInt(remindersCursor
-                        .getColumnIndex("minutes"));
+                        .getColumnIndex(Reminders.MINUTES));
                 event.getAlarms().add(Alarms.getAlarm(minutes));
             }
             remindersCursor.close();
@@ -194,35 +194,35 @@ public class EventDB {
             // Hidden or deleted rows yield null instead of an exception, and are not cached.
             if (cur.getShort(cur.getColumnIndex(Events.VISIBLE)) == 1
                     && cur.getShort(cur.getColumnIndex(Events.DELETED)) == 0) {
-                event.setId(cur.getLong(cur.getColumnIndex("_id")));
+                event.setId(cur.getLong(cur.getColumnIndex(Events._ID)));
                 event.setHasAlarm((cur
-                        .getShort(cur.getColumnIndex("hasAlarm")) == 1));
-                event.setStartDate(cur.getLong(cur.getColumnIndex("dtstart")));
-                event.setEndDate(cur.getLong(cur.getColumnIndex("dtend")));
+                        .getShort(cur.getColumnIndex(Events.HAS_ALARM)) == 1));
+                event.setStartDate(cur.getLong(cur.getColumnIndex(Events.DTSTART)));
+                event.setEndDate(cur.getLong(cur.getColumnIndex(Events.DTEND)));
                 event.setDescription(cur.getString(cur
-                        .getColumnIndex("description")));
+                        .getColumnIndex(Events.DESCRIPTION)));
                 event.setLocation(cur.getString(cur
-                        .getColumnIndex("eventLocation")));
-                event.setAllDay(cur.getShort(cur.getColumnIndex("allDay")) == 1 ? true
+                        .getColumnIndex(Events.EVENT_LOCATION)));
+                event.setAllDay(cur.getShort(cur.getColumnIndex(Events.ALL_DAY)) == 1 ? true
                         : false);
-                event.setLastDate(cur.getLong(cur.getColumnIndex("lastDate")));
-                event.setTitle(cur.getString(cur.getColumnIndex("title")));
+                event.setLastDate(cur.getLong(cur.getColumnIndex(Events.LAST_DATE)));
+                event.setTitle(cur.getString(cur.getColumnIndex(Events.TITLE)));
                 Log.d("EVENTDB", "---------------------------------------");
                 Log.d("EVENTDB", "Title : "
-                        + cur.getString(cur.getColumnIndex("title")));
+                        + cur.getString(cur.getColumnIndex(Events.TITLE)));
                 Log.d("EVENTDB", "start date : "
-                        + cur.getLong(cur.getColumnIndex("dtstart")));
+                        + cur.getLong(cur.getColumnIndex(Events.DTSTART)));
                 Log.d("EVENTDB", "end date : "
-                        + cur.getLong(cur.getColumnIndex("dtend")));
+                        + cur.getLong(cur.getColumnIndex(Events.DTEND)));
                 Log.d("EVENTDB", "all day : "
-                        + cur.getShort(cur.getColumnIndex("allDay")));
-                event.setCalendarId(cur.getLong(cur.getColumnIndex("calendar_id")));
+                        + cur.getShort(cur.getColumnIndex(Events.ALL_DAY)));
+                event.setCalendarId(cur.getLong(cur.getColumnIndex(Events.CALENDAR_ID)));
                 Log.d("EVENTDB", "Calendar ID : "
-                        + cur.getString(cur.getColumnIndex("title")));
+                        + cur.getString(cur.getColumnIndex(Events.TITLE)));
                 event.setMaxReminders(cur.getShort(cur
-                        .getColumnIndex("maxReminders")));
-                event.setDuration(cur.getString(cur.getColumnIndex("duration")));
-                String colorKey = cur.getString(cur.getColumnIndex("eventColor_index"));
+                        .getColumnIndex(Events.MAX_REMINDERS)));
+                event.setDuration(cur.getString(cur.getColumnIndex(Events.DURATION)));
+                String colorKey = cur.getString(cur.getColumnIndex(Events.EVENT_COLOR_KEY));
                 // An empty colour key is treated the same as null, leaving the colour unset.
                 if (colorKey != null && !"".equals(colorKey)) {
                     ColorDB colorDB = new ColorDB (context);
@@ -231,7 +231,7 @@ public class EventDB {
                 else {
                     event.setColor(null);
                 }
-                String color = cur.getString(cur.getColumnIndex("eventColor"));
+                String color = cur.getString(cur.getColumnIndex(Events.EVENT_COLOR));
                 // With no eventColor, the RGB value falls back to 0 rather than null.
                 if (color != null) {
                     event.setRgbColor(Integer.valueOf(color));
@@ -240,18 +240,18 @@ public class EventDB {
                     event.setRgbColor(0);
                 }
                 event.setTimezone(cur.getString(cur
-                        .getColumnIndex("eventTimezone")));
+                        .getColumnIndex(Events.EVENT_TIMEZONE)));
                 Log.d("EVENTDB",
                         "TimeZone : "
                                 + cur.getString(cur
-                                        .getColumnIndex("eventTimezone")));
-                event.setRrule(cur.getString(cur.getColumnIndex("rrule")));
+                                        .getColumnIndex(Events.EVENT_TIMEZONE)));
+                event.setRrule(cur.getString(cur.getColumnIndex(Events.RRULE)));
                 Log.d("EVENTDB",
-                        "RRule : " + cur.getString(cur.getColumnIndex("rrule")));
-                event.setRdate(cur.getString(cur.getColumnIndex("rdate")));
+                        "RRule : " + cur.getString(cur.getColumnIndex(Events.RRULE)));
+                event.setRdate(cur.getString(cur.getColumnIndex(Events.RDATE)));
                 Log.d("EVENTDB",
                         "RDate : "
-                                + cur.getString(cur.getColumnIndex("rdate")));
+                                + cur.getString(cur.getColumnIndex(Events.RDATE)));
 
                 readReminders(event);
                 readPicture(event);

@@ -209,7 +209,7 @@ public class EventDTO {
         else {
             values.put(Events.DTEND, this.getEndDate());
         }
-        values.put("allDay", this.getAllDay() ? 1 : 0);
+        values.put(Events.ALL_DAY, this.getAllDay() ? 1 : 0);
         Log.i("PERSIST", "Update " + this.getTitle() + " : dateStart = "+ this.getStartDate()+" ; dateEnd : "+ this.getEndDate()+" ; calendar_id : "+ this.getCalendarId());
         Uri updateCalendar = ContentUris.withAppendedId(Events.CONTENT_URI, this.getId());
         try  {
@@ -232,13 +232,13 @@ public class EventDTO {
         if (this.getPicture() != null) {
             if (res.getCount() == 0) {
                 ContentValues cv = new ContentValues();
-                cv.put("event_id", this.getId());
-                cv.put("picture", this.getPicture().name());
+                cv.put(CalendarDB.EVENT_ID, this.getId());
+                cv.put(CalendarDB.PICTURE, this.getPicture().name());
                 cr.insert(CalendarDB.EVENTS_URI, cv);
             }
             else {
                 ContentValues cv = new ContentValues();
-                cv.put("picture", this.getPicture().name());
+                cv.put(CalendarDB.PICTURE, this.getPicture().name());
                 cr.update(CalendarDB.EVENTS_URI, cv, "event_id = "
                         + this.getId(), null);
             }
