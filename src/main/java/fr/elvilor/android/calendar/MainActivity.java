@@ -979,8 +979,7 @@ public class MainActivity extends FragmentActivity {
         ApplicationContext.getApplicationContextInstance().setDisplayMode(Mode.values()[Integer.parseInt(modePort)], Configuration.ORIENTATION_PORTRAIT);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            SharedPreferences SP1 = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean buttonsToggle = SP1.getBoolean("buttonsToggle", false);
+            boolean buttonsToggle = SP.getBoolean("buttonsToggle", false);
             // The arrow buttons exist only when buttonsToggle is set, which is the same preference
             // that chose the layout with buttons in onCreate.
             if(buttonsToggle)
@@ -1015,7 +1014,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
         current.setOnLongClickListener(new OnLongClickListener() {
-            DaysTabsOnLongClickListener eventCreationListener = new GridEventCreationListener(getApplicationContext());
+            GridEventCreationListener eventCreationListener = new GridEventCreationListener(getApplicationContext());
 
             @Override
             public boolean onLongClick(View v) {
@@ -1023,7 +1022,7 @@ public class MainActivity extends FragmentActivity {
                 // A long press creates an event only in day mode. The click above only shows a
                 // hint.
                 if (ApplicationContext.getApplicationContextInstance().getDisplayMode(getResources().getConfiguration().orientation) == Mode.DAY) {
-                    ((GridEventCreationListener) eventCreationListener).setParent(ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager());
+                    eventCreationListener.setParent(ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getCurrentGridManager());
                     Calendar date = (Calendar) ApplicationContext.getApplicationContextInstance().getWorkingDate().clone();
                     // A copy of the working date is given UTC, so the working date itself is left
                     // unchanged.

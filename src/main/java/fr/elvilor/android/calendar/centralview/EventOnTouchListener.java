@@ -90,20 +90,19 @@ public abstract class EventOnTouchListener extends View implements
     			break;
 
     		case MotionEvent.ACTION_MOVE:
-    			EventView viewMove = (EventView) v;
     			parent.setScrollingEnabled(false);
     			ApplicationContext.getApplicationContextInstance().getScrollingEventsMode().getMyPager().requestDisallowInterceptTouchEvent(true);
-    			if (!viewMove.getEvent().isAllDay() && canMove ) {
+    			if (!eventTouched.getEvent().isAllDay() && canMove ) {
     				// Vertical moves start only past a quarter of 30 minutes, i.e. 7.5 minutes in
     				// pixels.
     				if (GridUtils.pixToDuration(Math.abs(startY-event.getY()),Zoom.getHourLineHeight())>(1000*60*30)/4){
-    	                manageVerticalMove(event,viewMove);
+    	                manageVerticalMove(event,eventTouched);
     	            }
 		            float horizontalMovement = Math.abs(startX-(event.getX()-parent.getLeft()));
 		            if(horizontalMovement > this.getResources().getDimension(R.dimen.horizontal_move_threshold)){
-		                manageHorizontalMove(event,viewMove);
+		                manageHorizontalMove(event,eventTouched);
 		            }
-		           viewMove.update(); 
+		           eventTouched.update(); 
     			}
     			break;
     	}
@@ -125,12 +124,12 @@ public abstract class EventOnTouchListener extends View implements
            if(eventY <= parent.getScrollY() +Zoom.getHourLineHeight() && hasMoved){
     		   parent.scrollBy(0, -verticalMovement);
     		   if(eventY <= parent.getScrollY() +Zoom.getHourLineHeight()/2) speed = 1;
-    		   if(eventY <= parent.getScrollY() +Zoom.getHourLineHeight()/3) speed = (float) 0.5;
+    		   if(eventY <= parent.getScrollY() +Zoom.getHourLineHeight()/3) speed = 0.5f;
     	   }
     	   if(eventYBottom >= parent.getHeight() + parent.getScrollY() -Zoom.getHourLineHeight() && hasMoved){
     		   parent.scrollBy(0, verticalMovement);
     		   if(eventYBottom >= parent.getHeight() + parent.getScrollY() -Zoom.getHourLineHeight()/2) speed = 1;
-    		   if(eventYBottom >= parent.getHeight() + parent.getScrollY() -Zoom.getHourLineHeight()/3) speed = (float) 0.5;
+    		   if(eventYBottom >= parent.getHeight() + parent.getScrollY() -Zoom.getHourLineHeight()/3) speed = 0.5f;
     	   }
            mHandler.postDelayed(this,(int)(25 *speed) );
        }

@@ -32,8 +32,7 @@ public class GridUtils {
 		// Rounds to the nearest 15-minute mark, either way: 7 minutes gives 0, 8 gives 15.
 		nbMinutes = Math.round(nbMinutes/15f)*15;
 		//Duration into milliseconds
-		long duration = 60000*nbMinutes;
-		return duration;
+		return 60000*nbMinutes;
 	}
 	
 	/**

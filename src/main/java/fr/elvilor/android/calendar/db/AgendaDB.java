@@ -113,8 +113,8 @@ public class AgendaDB {
             assert cur != null;
             while (cur.moveToNext()) {
                 // VISIBLE is read for every row, but only non-deleted rows go on to be cached.
-                Short visible = cur.getShort((cur.getColumnIndex(Calendars.VISIBLE)));
-                Short deleted = cur.getShort((cur.getColumnIndex(Calendars.DELETED)));
+                Short visible = cur.getShort(cur.getColumnIndex(Calendars.VISIBLE));
+                Short deleted = cur.getShort(cur.getColumnIndex(Calendars.DELETED));
                 if (deleted == 0) {
                     Long calID = cur.getLong(cur.getColumnIndex(Calendars._ID));
                     String displayName = cur.getString(cur.getColumnIndex(Calendars.CALENDAR_DISPLAY_NAME));

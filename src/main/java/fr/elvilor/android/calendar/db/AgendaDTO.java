@@ -133,9 +133,7 @@ public class AgendaDTO {
         ContentValues values = new ContentValues();
         values.put(Calendars.VISIBLE, isVisible()?1:0);
 
-        Uri updateUri;
-
-        updateUri = ContentUris.withAppendedId(Calendars.CONTENT_URI, calID);
+        Uri updateUri = ContentUris.withAppendedId(Calendars.CONTENT_URI, calID);
 
         int rows = cr.update(updateUri, values, null, null);
         Log.i(Constants.LOG_TAG, "Rows updated: " + rows);

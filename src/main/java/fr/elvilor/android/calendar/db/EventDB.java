@@ -203,8 +203,7 @@ public class EventDB {
                         .getColumnIndex(Events.DESCRIPTION)));
                 event.setLocation(cur.getString(cur
                         .getColumnIndex(Events.EVENT_LOCATION)));
-                event.setAllDay(cur.getShort(cur.getColumnIndex(Events.ALL_DAY)) == 1 ? true
-                        : false);
+                event.setAllDay(cur.getShort(cur.getColumnIndex(Events.ALL_DAY)) == 1);
                 event.setLastDate(cur.getLong(cur.getColumnIndex(Events.LAST_DATE)));
                 event.setTitle(cur.getString(cur.getColumnIndex(Events.TITLE)));
                 Log.d("EVENTDB", "---------------------------------------");

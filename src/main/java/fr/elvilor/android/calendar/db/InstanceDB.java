@@ -79,7 +79,7 @@ public class InstanceDB {
      * Uses the same URI, projection and order as getInstances, so loader results match the direct
      * query.
      */
-    public android.content.CursorLoader getCursorLoader(Context context, Long startDate, Long endDate) {
+    public CursorLoader getCursorLoader(Context context, Long startDate, Long endDate) {
         return new CursorLoader(context, getUri(startDate, endDate), PROJECTION, null, null, ORDER);
     }
 

@@ -25,8 +25,8 @@ public class DayPagerAdapter extends PagerAdapter
     @Override
     public Fragment getItem(int position) {
         Log.d(Constants.LOG_TAG, "Create DayFragment for position : " + position);
-        Fragment dayFragment = new DayFragment();
-        ((DayFragment)dayFragment).setCalendar(getCalendar(position));
+        DayFragment dayFragment = new DayFragment();
+        dayFragment.setCalendar(getCalendar(position));
 
         return dayFragment;
     }

@@ -81,7 +81,7 @@ public class EventsDayMode extends ScrollingEventsMode
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // The cursor is only a change signal; the grid does its own query, and the loader owns
         // the cursor and closes it itself.
-        (getCurrentGridManager()).updateDisplay();
+        getCurrentGridManager().updateDisplay();
     }
 
     @Override

@@ -26,8 +26,8 @@ public class EventsMonthMode extends ScrollingEventsMode {
      * Static, so the month reference and pager position are shared by every instance and kept
      * across recreation.
      */
-    private static Calendar tempRef = (Calendar) ApplicationContext.getApplicationContextInstance()
-            .getStartCalendar().clone();
+    private static Calendar tempRef = ApplicationContext.getApplicationContextInstance()
+            .getStartCalendar();
 
     /**
      * Constructor

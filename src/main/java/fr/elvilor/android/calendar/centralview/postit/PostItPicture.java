@@ -127,7 +127,7 @@ public class PostItPicture extends AbstractPostIt {
 				} else {
 					pictv = new PictureView(getContext());
 					final Pictures pic = (Pictures) getItem(position);
-					pictv.setPicture((Pictures) getItem(position));
+					pictv.setPicture(pic);
 					// Pictures are compared by identity, which holds for enum constants.
 					if(selected.getEvent().getPicture() != null && selected.getEvent().getPicture() == pic) {
 						pictv.select();

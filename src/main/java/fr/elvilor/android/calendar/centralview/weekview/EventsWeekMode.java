@@ -35,7 +35,7 @@ public class EventsWeekMode extends ScrollingEventsMode {
 	/**
 	 * Monday of the week last shown, used to count weeks moved when the working date changes.
 	 */
-	private static Calendar tempRef = (Calendar) ApplicationContext.getApplicationContextInstance().getStartCalendar().clone();
+	private static Calendar tempRef = ApplicationContext.getApplicationContextInstance().getStartCalendar();
 
 	public EventsWeekMode(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -137,11 +137,11 @@ public class EventsWeekMode extends ScrollingEventsMode {
 		calendarStart.setTimeInMillis(copied.getEvent().getStartTimestamp());
 		// Year is set before day of year so the day is counted within the target year.
 		calendarStart.set(
-				java.util.Calendar.YEAR, 
-				ApplicationContext.getApplicationContextInstance().getWorkingDate().get(java.util.Calendar.YEAR));
+				Calendar.YEAR, 
+				ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.YEAR));
 		calendarStart.set(
-				java.util.Calendar.DAY_OF_YEAR, 
-				ApplicationContext.getApplicationContextInstance().getWorkingDate().get(java.util.Calendar.DAY_OF_YEAR));
+				Calendar.DAY_OF_YEAR, 
+				ApplicationContext.getApplicationContextInstance().getWorkingDate().get(Calendar.DAY_OF_YEAR));
 		eventClone.setStartTimestamp(calendarStart.getTimeInMillis());
 		Calendar calendarEnd = CalendarUtils.getInitialCalendar();
 		calendarEnd.setTimeInMillis(calendarStart.getTimeInMillis() + eventDuration);
@@ -159,8 +159,8 @@ public class EventsWeekMode extends ScrollingEventsMode {
 			// Divisions by the day's length give day numbers, and the difference is divided by 7
 			// to get weeks.
 			Calendar temp = (Calendar) ApplicationContext.getApplicationContextInstance().getWorkingDate().clone();
-			temp.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
-			tempRef.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
+			temp.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+			tempRef.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 			
 			// Forward
 			if(tempRef.getTimeInMillis() / CalendarUtils.NB_MILLI_IN_DAY < temp.getTimeInMillis() / CalendarUtils.NB_MILLI_IN_DAY) {

@@ -20,7 +20,6 @@ import fr.elvilor.android.calendar.centralview.OnEventLongClickListener;
 import fr.elvilor.android.calendar.db.EventDB;
 import fr.elvilor.android.calendar.db.InstanceDB;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -115,8 +114,7 @@ public class WeekGridManager extends GridManager {
         //      - Si une intersection intervient, on passe à la ligne suivante et on recommence
         //      - Si la longueur est respectée on a trouvé, on positionne une sous vue dans la ligne correspondante.
         // Sinon ... à définir
-        int[] dimensions = {NB_LINES_IN_ALL_DAY_GRID, 7};
-        boolean[][] grid = (boolean[][]) Array.newInstance(Boolean.TYPE, dimensions);
+        boolean[][] grid = new boolean[NB_LINES_IN_ALL_DAY_GRID][7];
         for (int y = 0; y < NB_LINES_IN_ALL_DAY_GRID; y++) {
             for (int x = 0; x < 7; x++) {
                 grid[y][x] = false;
@@ -186,7 +184,7 @@ public class WeekGridManager extends GridManager {
         // height at HIGH, and two hour lines at LOW.
         switch (Zoom.getZoom()) {
             case MEDIUM:
-                height = (int) (Zoom.getHourLineHeight() * 0.6666667f);
+                height = (int) (Zoom.getHourLineHeight() * (2f / 3f));
                 break;
             case HIGH:
                 height = Zoom.getHourLineHeightFor(Zoom.MEDIUM);

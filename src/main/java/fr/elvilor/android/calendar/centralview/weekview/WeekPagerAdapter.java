@@ -26,7 +26,7 @@ public class WeekPagerAdapter extends PagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Log.d(Constants.LOG_TAG, "Create DayFragment for position : " + String.valueOf(position));
+        Log.d(Constants.LOG_TAG, "Create DayFragment for position : " + position);
         // Décalage. TODO définir en fonction du premier jour du calendrier
         WeekFragment weekFragment = new WeekFragment();
         weekFragment.setCalendar(getCalendar(position));
