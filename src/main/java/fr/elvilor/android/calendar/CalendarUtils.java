@@ -21,11 +21,11 @@ public class CalendarUtils {
     public static final int NB_MILLI_IN_DAY = 86400000;
     static final String UTC_TIMEZONE_NAME = "UTC";
     // Time formats
-    static final String m12 = "h:mm aa";
+    static final String TIME_FORMAT_12_HOURS = "h:mm aa";
     /**
      * getTimeFormat chooses between these two patterns from the device's 12 or 24 hour setting.
      */
-    static final String m24 = "k:mm";
+    static final String TIME_FORMAT_24_HOURS = "k:mm";
 
     public static Calendar getInitialCalendar() {
         Calendar res = Calendar.getInstance();
@@ -205,7 +205,7 @@ public class CalendarUtils {
     }
 
     public static String getTimeFormat(Context context) {
-        return DateFormat.is24HourFormat(context) ? m24 : m12;
+        return DateFormat.is24HourFormat(context) ? TIME_FORMAT_24_HOURS : TIME_FORMAT_12_HOURS;
     }
 
     /**

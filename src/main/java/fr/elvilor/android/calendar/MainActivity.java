@@ -112,8 +112,8 @@ public class MainActivity extends FragmentActivity {
         }
         realScreenHeight = metrics.heightPixels;
 
-        SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean buttonsToggle = SP.getBoolean("buttonsToggle", false);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean buttonsToggle = preferences.getBoolean("buttonsToggle", false);
         if(buttonsToggle)
             setContentView(R.layout.activity_main);
         else
@@ -244,9 +244,9 @@ public class MainActivity extends FragmentActivity {
         // this loop would break the iterator.
         Iterator<WorkingDateListener> iterator = workingDateListeners.iterator();
         while (iterator.hasNext()) {
-            WorkingDateListener iter = iterator.next();
-            Log.i("MainActivity", "onWorkingDateChange on : " + iter.getClass().toString());
-            iter.onWorkingDateChange(ApplicationContext.getApplicationContextInstance().getWorkingDate());
+            WorkingDateListener listener = iterator.next();
+            Log.i("MainActivity", "onWorkingDateChange on : " + listener.getClass().toString());
+            listener.onWorkingDateChange(ApplicationContext.getApplicationContextInstance().getWorkingDate());
         }
         // A requested switch to day mode is handled only after every listener has seen the new
         // date. The flag is cleared before firing, so the switch happens once.
@@ -309,9 +309,9 @@ public class MainActivity extends FragmentActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                int motionevent = event.getAction();
+                int action = event.getAction();
                 // When the button is held down...
-                if (motionevent == MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_DOWN) {
 
                     // Remove any currently queued-up runnables
                     buttonPrevious.removeCallbacks(repeatClickWhileButtonHeldRunnable);
@@ -323,7 +323,7 @@ public class MainActivity extends FragmentActivity {
                     buttonPrevious.postDelayed(repeatClickWhileButtonHeldRunnable, initialRepeatDelay);
                 }
                 // When the button is released...
-                else if (motionevent == MotionEvent.ACTION_UP || motionevent == MotionEvent.ACTION_CANCEL) {
+                else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     buttonPrevious.removeCallbacks(repeatClickWhileButtonHeldRunnable);
                     buttonPrevious.setImageResource(R.drawable.previous);
                 }
@@ -390,9 +390,9 @@ public class MainActivity extends FragmentActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                int motionevent = event.getAction();
+                int action = event.getAction();
                 // When the button is held down...
-                if (motionevent == MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_DOWN) {
 
                     // Remove any currently queued-up runnables
                     buttonNext.removeCallbacks(repeatClickWhileButtonHeldRunnable);
@@ -405,7 +405,7 @@ public class MainActivity extends FragmentActivity {
                 }
 
                 // When the button is released...
-                else if (motionevent == MotionEvent.ACTION_UP || motionevent == MotionEvent.ACTION_CANCEL) {
+                else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     // Set the default image state
                     buttonNext.setImageResource(R.drawable.nextbutton);
                     buttonNext.removeCallbacks(repeatClickWhileButtonHeldRunnable);
@@ -544,9 +544,9 @@ public class MainActivity extends FragmentActivity {
         Log.i("MainActivity", "fireDisplayModeChange");
         Iterator<DisplayModeListener> iterator = displayModeListeners.iterator();
         while (iterator.hasNext()) {
-            DisplayModeListener iter = iterator.next();
-            Log.i("MainActivity", "onDisplayModeChange on : " + iter.getClass().toString());
-            iter.onDisplayModeChange(ApplicationContext.getApplicationContextInstance().getDisplayMode(getResources().getConfiguration().orientation));
+            DisplayModeListener listener = iterator.next();
+            Log.i("MainActivity", "onDisplayModeChange on : " + listener.getClass().toString());
+            listener.onDisplayModeChange(ApplicationContext.getApplicationContextInstance().getDisplayMode(getResources().getConfiguration().orientation));
         }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.content);
@@ -968,9 +968,9 @@ public class MainActivity extends FragmentActivity {
      * Initialize time lines, toolbar, and display mode
      */
     private void initMainActivityContent() {
-        SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(this);
-        String modeLand = SP.getString("defaultModeLandscape", "0");
-        String modePort = SP.getString("defaultModePortrait", "0");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        String modeLand = preferences.getString("defaultModeLandscape", "0");
+        String modePort = preferences.getString("defaultModePortrait", "0");
 
         // The stored preference strings are parsed as indexes into Mode.values(). "0" is the
         // default, which gives the first constant. A value that is not a number, or out of range,
@@ -979,7 +979,7 @@ public class MainActivity extends FragmentActivity {
         ApplicationContext.getApplicationContextInstance().setDisplayMode(Mode.values()[Integer.parseInt(modePort)], Configuration.ORIENTATION_PORTRAIT);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            boolean buttonsToggle = SP.getBoolean("buttonsToggle", false);
+            boolean buttonsToggle = preferences.getBoolean("buttonsToggle", false);
             // The arrow buttons exist only when buttonsToggle is set, which is the same preference
             // that chose the layout with buttons in onCreate.
             if(buttonsToggle)

@@ -288,17 +288,17 @@ public abstract class LockableScrollView extends ScrollView implements GestureDe
 		this.parent = parent;
 	}
 
-	private static int START_HOUR = 0;
+	private static int startHour = 0;
 	
 	public void initialScroll() {
 		float height = Zoom.getHourLineHeight();
 		ScrollView scroll = (ScrollView) findViewById(R.id.hoursGridView);
 		String startHourString = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("startHour", "8");
 		// The preference holds a string that defaults to "8"; a non-numeric value throws here.
-		START_HOUR = Integer.valueOf(startHourString);
-		scroll.scrollTo(0, (int) (START_HOUR*height));
+		startHour = Integer.valueOf(startHourString);
+		scroll.scrollTo(0, (int) (startHour*height));
 		
-		Log.d("CENTRAL_SCROLL","Scroll to : "+ (int) height*START_HOUR);
+		Log.d("CENTRAL_SCROLL","Scroll to : "+ (int) height*startHour);
 	}
 
 	public void setSelected(EventView event) {

@@ -96,7 +96,7 @@ public class AgendaDB {
      * @param id Id of the agenda
      * @return the agenda, or null if unknown
      */
-    AgendaDTO getAdenda(Long id) {
+    AgendaDTO getAgenda(Long id) {
         loadAgendas();
         // Returns null when no loaded calendar has this id.
         return mapCache.get(id);
@@ -168,11 +168,11 @@ public class AgendaDB {
     public AgendaDTO getPrimaryAgenda() {
         // The preference defaults to the cached primary's id. A different stored id means the user
         // picked another calendar, so that one is looked up instead. For example, a cached primary
-        // of 3 and a stored value of 7 return getAdenda(7), which is null if 7 is not loaded.
+        // of 3 and a stored value of 7 return getAgenda(7), which is null if 7 is not loaded.
         SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(context);
         if (primary != null) {
             if (sh.getLong("primary_calendar", primary.getCalID()) != primary.getCalID()) {
-                return getAdenda(sh.getLong("primary_calendar", primary.getCalID()));
+                return getAgenda(sh.getLong("primary_calendar", primary.getCalID()));
             }
         } else {
             // A duration of 0 is Toast.LENGTH_SHORT. After the message, the method still returns

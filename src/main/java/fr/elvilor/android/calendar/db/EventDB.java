@@ -74,7 +74,7 @@ public class EventDB {
                                     + eventDto.getCalendarId());
                     Log.i("EVENTDB",
                             "--------------------------------------------------------------");
-                    AgendaDTO agendaDto = agaDb.getAdenda(eventDto
+                    AgendaDTO agendaDto = agaDb.getAgenda(eventDto
                             .getCalendarId());
                     // Events whose calendar cannot be resolved are left out.
                     if (agendaDto != null) {
@@ -300,8 +300,8 @@ public class EventDB {
         // as an index into Alarms.values(), and a result of -1 (a stored "1") means no reminder;
         // for example a stored "5" selects Alarms.values()[3].
         if (event.getAlarms().isEmpty()) {
-            SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
-            String alarmDefaultString = SP.getString("alarmDefault",
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            String alarmDefaultString = preferences.getString("alarmDefault",
                     String.valueOf(Alarms.TEN_MINUTES.ordinal() + 2));
             int alarmDefault = Integer.valueOf(alarmDefaultString) - 2;
             Log.d(Constants.LOG_TAG, "createEvent: " + alarmDefault);

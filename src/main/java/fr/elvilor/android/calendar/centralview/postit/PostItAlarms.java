@@ -58,7 +58,7 @@ public class PostItAlarms extends AbstractPostIt {
     public void init(EventView event) {
         super.init(event);
         GridView gridView = (GridView) findViewById(R.id.alarms);
-        gridView.setAdapter(new AlarmssAdapter());
+        gridView.setAdapter(new AlarmsAdapter());
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -86,9 +86,9 @@ public class PostItAlarms extends AbstractPostIt {
         });
     }
 
-    private class AlarmssAdapter extends BaseAdapter {
+    private class AlarmsAdapter extends BaseAdapter {
 
-        public AlarmssAdapter() {
+        public AlarmsAdapter() {
             super();
         }
 

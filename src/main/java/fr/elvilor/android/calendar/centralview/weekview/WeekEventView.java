@@ -55,27 +55,27 @@ public class WeekEventView extends EventView {
 		int offset = 2;
 		// Left edge of the event's day column, each day being a seventh of the layout width, plus
 		// a 2 px gap.
-		int d = (int) (CalendarUtils.dayOfWeekIndexToIndex(start.get(Calendar.DAY_OF_WEEK)) * layoutWidth / 7f) + offset;
-		// Position 0 and 1 share the day column in halves, 2 takes the whole column
+		int dayColumnX = (int) (CalendarUtils.dayOfWeekIndexToIndex(start.get(Calendar.DAY_OF_WEEK)) * layoutWidth / 7f) + offset;
+		// Left and right share the day column in halves, central takes the whole column
 		switch(getPosition()) {
 		case POSITION_LEFT:
 			params = new RelativeLayout.LayoutParams(
 					(int) ((layoutWidth / 7f) / 2) - 4, 
 					durationToPix);
-			params.setMargins(d, startToPix, 0, 0);
+			params.setMargins(dayColumnX, startToPix, 0, 0);
 			break;
 		case POSITION_RIGHT:
 			params = new RelativeLayout.LayoutParams(
 					(int) ((layoutWidth / 7f) / 2) - 4, 
 					durationToPix);
-			params.setMargins((int) ((layoutWidth / 7f) / 2) + d, 
+			params.setMargins((int) ((layoutWidth / 7f) / 2) + dayColumnX, 
 					startToPix, 0, 0);
 			break;
 		case POSITION_CENTRAL:
 			params = new RelativeLayout.LayoutParams(
 					(int) ((layoutWidth / 7f)), 
 					durationToPix);
-			params.setMargins(d, 
+			params.setMargins(dayColumnX, 
 					startToPix, 0, 0);
 			break;
 		default:
