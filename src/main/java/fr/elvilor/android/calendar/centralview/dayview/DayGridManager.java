@@ -64,7 +64,7 @@ public class DayGridManager extends GridManager
 	@Override
 	protected void initEventSize(EventView eventView)
 	{
-		// 1: right shifted, 0: left shifted, 2: full width to the right
+		// Right shifted, left shifted, or full width to the right
 		if (GridUtils.isOnRightSide(eventView, eventsTextViews))
 		{
 			eventView.setPosition(EventView.POSITION_RIGHT);

@@ -75,7 +75,7 @@ public class MonthGridManager extends GridManager {
 	
 	@Override
 	protected void initEventSize(EventView eventView) {
-		// Position 1 for the right edge, 0 for the left edge, 2 otherwise; update() must follow so
+		// Right for the right edge, left for the left edge, central otherwise; update() must follow so
 		// the view uses it.
 		if(GridUtils.isOnRightSide(eventView, eventsTextViews))
 			eventView.setPosition(EventView.POSITION_RIGHT);

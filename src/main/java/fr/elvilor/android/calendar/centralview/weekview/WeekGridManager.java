@@ -65,8 +65,8 @@ public class WeekGridManager extends GridManager {
     protected void initEventSize(EventView eventView) {
         // on définit s'il est au milieu ou sur le côté
         if (GridUtils.isOnRightSide(eventView, eventsTextViews)) {
-            // Position codes: 1 means right side, 0 means left side, 2 means the middle; update()
-            // must run after this so the view uses the new position.
+            // Right side, left side or the middle; update() must run after this so the view uses
+            // the new position.
             eventView.setPosition(EventView.POSITION_RIGHT);
         } else if (GridUtils.isOnLeftSide(eventView, eventsTextViews)) {
             eventView.setPosition(EventView.POSITION_LEFT);
