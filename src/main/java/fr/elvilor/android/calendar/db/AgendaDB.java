@@ -175,8 +175,7 @@ public class AgendaDB {
                 return getAgenda(sh.getLong("primary_calendar", primary.getCalID()));
             }
         } else {
-            // A duration of 0 is Toast.LENGTH_SHORT. After the message, the method still returns
-            // null.
+            // After the message, the method still returns null.
             Toast toast = Toast.makeText(context, context.getResources().getString(R.string.no_agenda), Toast.LENGTH_SHORT);
             toast.show();
         }

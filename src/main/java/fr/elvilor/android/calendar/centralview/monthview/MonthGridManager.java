@@ -75,8 +75,8 @@ public class MonthGridManager extends GridManager {
 	
 	@Override
 	protected void initEventSize(EventView eventView) {
-		// Right for the right edge, left for the left edge, central otherwise; update() must follow so
-		// the view uses it.
+		// Right for the right edge, left for the left edge, central otherwise; update() must
+		// follow so the view uses it.
 		if(GridUtils.isOnRightSide(eventView, eventsTextViews))
 			eventView.setPosition(EventView.POSITION_RIGHT);
 		else if (GridUtils.isOnLeftSide(eventView, eventsTextViews))
